@@ -149,9 +149,9 @@ public class AirtimeStatus extends AppCompatActivity {
                                 }
                                 statusView.setText("Transaction Status" + " : " + status);
                                 transaction.status = status;
-                                transaction.paymentMethod = "EPAYMENT WALLET";
+                                transaction.bank = "EPAYMENT WALLET";
                                 transaction.reference = ConfirmAirtime.serverResponse;
-                                transaction.productName = AirtimeDetails.selectedBank.name;
+                                transaction.product = AirtimeDetails.selectedBank.name;
                                 SimpleDateFormat df = new SimpleDateFormat("yyyy-MM-dd h.mm aa");
                                 String date = df.format(new Date()).toString();
                                 transaction.date = date;

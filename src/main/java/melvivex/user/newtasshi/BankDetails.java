@@ -65,7 +65,7 @@ public class BankDetails extends androidx.appcompat.app.AppCompatActivity {
         Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
 
-        getSupportActionBar().a(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
 
 
@@ -112,7 +112,7 @@ public class BankDetails extends androidx.appcompat.app.AppCompatActivity {
                     RequestBody requestBody = new FormBody.Builder()
                             .add("fee_type", "4")
                             .add("bankcode", BankDetails.selectedBank.code)
-                            .add("device", DeviceUtils.getDeviceId(BankDetails.this))
+                            .add("device", DeviceInfo.getDeviceId(BankDetails.this))
                             .build();
 
                     Request request = new Request.Builder()
@@ -228,7 +228,7 @@ public class BankDetails extends androidx.appcompat.app.AppCompatActivity {
                     jsonObject.put("mobile",phoneField.getText().toString());
                     jsonObject.put("amount",amountField.getText().toString());
                     jsonObject.put("accountnumber",accountField.getText().toString());
-                    jsonObject.put("device",DeviceUtils.getDeviceId(BankDetails.this));
+                    jsonObject.put("device",DeviceInfo.getDeviceId(BankDetails.this));
                     jsonObject.put("bankcode",selectedBank.code);
                 } catch (JSONException e) {
                     e.printStackTrace();

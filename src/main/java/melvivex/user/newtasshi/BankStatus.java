@@ -42,7 +42,7 @@ public class BankStatus extends androidx.appcompat.app.AppCompatActivity {
 
     String responseBody;
 
-    static Receipt receipt;
+    static Transaction receipt;
 
 
     JSONObject response = null;
@@ -52,13 +52,13 @@ public class BankStatus extends androidx.appcompat.app.AppCompatActivity {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        receipt = new Receipt();
+        receipt = new Transaction();
 
         setContentView(R.layout.activity_bank_status);
         Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
 
-        getSupportActionBar().a(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
         customerNameView = findViewById(R.id.cname);
         statusView = findViewById(R.id.status);
@@ -173,8 +173,8 @@ public class BankStatus extends androidx.appcompat.app.AppCompatActivity {
 
                                 receipt.status = status;
                                 receipt.reference = ConfirmActivity.bankResponse;
-                                receipt.bankName = BankDetails.selectedBank.name;
-                                receipt.service = "BANK TRANSFER";
+                                receipt.bank = BankDetails.selectedBank.name;
+                                receipt.product = "BANK TRANSFER";
 
                                 SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd h.mm aa");
                             	String currentDateandTime = sdf.format(new Date()).toString();

@@ -60,7 +60,7 @@ public class BillerDetails extends AppCompatActivity {
         Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
         ActionBar actionBar = getSupportActionBar();
-        actionBar.a(true);
+        actionBar.setDisplayHomeAsUpEnabled(true);
    productSpinner=(Spinner)findViewById(R.id.products);
         validationText=(TextView)findViewById(R.id.valid);
         amountInput=(EditText)findViewById(R.id.amount);
@@ -86,7 +86,7 @@ if(pinInput.getText().toString().isEmpty()){
         MediaType JSON = MediaType.parse("application/json; charset=utf-8");
         RequestBody formBody = new FormBody.Builder()
                 .add("fee_type", "3")
-                .add("device", DeviceUtils.getDeviceId(BillerDetails.this))
+                .add("device", DeviceInfo.getDeviceId(BillerDetails.this))
                 .build();
         okhttp3.Request requestClient = new Request.Builder()
                 .url("https://payments.example/wallet/api/get_details")
@@ -167,7 +167,7 @@ verifyButton.setOnClickListener(new View.OnClickListener() {
                 json.put("mobile", phoneInput.getText().toString());
                 json.put("amount", amountInput.getText().toString());
                 json.put("accountnumber",accountInput.getText().toString());
-                json.put("device", DeviceUtils.getDeviceId(BillerDetails.this));
+                json.put("device", DeviceInfo.getDeviceId(BillerDetails.this));
             } catch (JSONException e) {
                 e.printStackTrace();
             }

@@ -5,11 +5,11 @@ import android.content.Context;
 /**
  * Opens the database file named "bioreg.db" through the superclass.
  */
-public final class BioregDatabaseHelper extends com.b.a.a_2 {
+public final class BioregDatabaseHelper extends com.readystatesoftware.sqliteasset.SQLiteAssetHelper {
 
 
     public BioregDatabaseHelper(Context context) {
-        super(context, "bioreg.db", (byte) 0);
+        super(context, "bioreg.db", null, 1);
     }
 
 

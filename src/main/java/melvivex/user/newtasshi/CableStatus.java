@@ -41,7 +41,7 @@ public class CableStatus extends AppCompatActivity {
     Button  cancelButton;
     Button submitButton;
     String responseBody;
-    Receipt receipt;
+    Transaction receipt;
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -50,8 +50,8 @@ public class CableStatus extends AppCompatActivity {
         androidx.appcompat.widget.Toolbar toolbar = (androidx.appcompat.widget.Toolbar) findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
         androidx.appcompat.app.ActionBar actionBar = getSupportActionBar();
-        actionBar.a(true);
-        receipt=new Receipt();
+        actionBar.setDisplayHomeAsUpEnabled(true);
+        receipt=new Transaction();
         customerNameView=(TextView)findViewById(R.id.cname);
         statusView=(TextView)findViewById(R.id.status);
         productView=(TextView)findViewById(R.id.product);
@@ -84,7 +84,7 @@ public class CableStatus extends AppCompatActivity {
         customerNameView.setText("Name: "+ CableTv.customerName);
         accountView.setText("Account Number: " + CableTv.accountNumber);
         Double fees = Double.valueOf(Double.parseDouble("0"));
-        Double amount =Double.parseDouble(CableTv.selectedPackage.price);
+        Double amount =Double.parseDouble(CableTv.selectedPackage.reference);
         DecimalFormat formatter = (DecimalFormat) NumberFormat.getInstance();
         formatter.applyPattern("#,###.00");
         amountView.setText("Amount: N" + formatter.format(amount));
@@ -138,9 +138,9 @@ public class CableStatus extends AppCompatActivity {
                                 }
                                 statusView.setText("Transaction Status : "+status);
                                 receipt.status=status;
-                                receipt.paymentMethod="EPAYMENT WALLET";
+                                receipt.bank="EPAYMENT WALLET";
                                 receipt.reference=ConfirmCable.serverResponse;
-                                receipt.productName=CableTv.selectedCategory.name;
+                                receipt.product=CableTv.selectedCategory.name;
                                 String date=new SimpleDateFormat("yyyy-MM-dd h.mm aa").format(new Date()).toString();
                                 receipt.date=date;
                                 receipt.customerName =CableTv.customerName;

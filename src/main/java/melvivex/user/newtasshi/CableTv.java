@@ -68,7 +68,7 @@ public class CableTv extends AppCompatActivity {
         setContentView(R.layout.activity_cable_tv);
         Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
-        getSupportActionBar().a(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
        productSpinner=(Spinner)findViewById(R.id.products);
        validLabel =(TextView)findViewById(R.id.valid);
         amountSpinner=(Spinner)findViewById(R.id.amount);

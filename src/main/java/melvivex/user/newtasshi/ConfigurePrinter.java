@@ -13,7 +13,7 @@ import android.widget.Toast;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.Toolbar;
 
-import com.printer.sdk.session.PrinterSession;
+import com.printer.sdk.bluetooth.BluetoothPrinter;
 
 import melvivex.user.newtasshi.utils.BluetoothPrinterConnection;
 
@@ -26,7 +26,7 @@ public class ConfigurePrinter extends AppCompatActivity {
     private ScreenHost connector;
     private Button statusButton;
     public static boolean connected =false;
-    private static PrinterSession printerConnection=null;
+    private static BluetoothPrinter printerConnection=null;
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -34,8 +34,10 @@ public class ConfigurePrinter extends AppCompatActivity {
         setContentView(R.layout.activity_configure_printer);
         Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
-        getSupportActionBar().a(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         connectButton=(Button)findViewById(R.id.connect);
+        statusButton = connectButton;
+        context = this;
         connectButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -49,7 +51,7 @@ if (!connected)
     if (state == 0) {
         connector = new BluetoothPrinterConnection(ConfigurePrinter.this, messageHandler);
     }
-    connector.connect();
+    connector.dismiss();
 }
 else
 {

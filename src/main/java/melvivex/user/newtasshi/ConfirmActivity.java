@@ -35,7 +35,7 @@ public class ConfirmActivity extends AppCompatActivity {
         setContentView(R.layout.activity_confirm);
         Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
-        getSupportActionBar().a(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         customerNameView = (TextView) findViewById(R.id.cname);
         productView = (TextView) findViewById(R.id.product);
         accountView = (TextView) findViewById(R.id.account);

@@ -50,7 +50,7 @@ public class ConfirmAirtime extends AppCompatActivity {
         setContentView(R.layout.activity_confirm_airtime);
         Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
-        getSupportActionBar().a(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
         nameView = (TextView) findViewById(R.id.cname);
         productView = findViewById(R.id.product);
@@ -59,13 +59,13 @@ public class ConfirmAirtime extends AppCompatActivity {
         feeView = findViewById(R.id.fee);
         totalView = findViewById(R.id.total);
 
-        productView.setText("Product : "+AirtimeDetails.selectedProduct.name);
+        productView.setText("Product : "+AirtimeDetails.selectedBank.name);
         nameView.setText("Customer Name: "+AirtimeDetails.customerName);
         accountView.setText("Identification Number: "+AirtimeDetails.accountNumber);
 
         // AirtimeDetails.amount must be a numeric string; null or non-numeric text throws here and
         // onCreate stops.
-        Double amount =  Double.parseDouble(AirtimeDetails.amount);
+        Double amount =  Double.parseDouble(AirtimeDetails.amountText);
         Double fee =  Double.parseDouble("0");
         //Formatting the values into currency format
         DecimalFormat formatter = (DecimalFormat)NumberFormat.getInstance();
@@ -75,7 +75,7 @@ public class ConfirmAirtime extends AppCompatActivity {
         formatter.applyPattern("#,###.00");
         amountView.setText("Amount: N"+formatter.format(amount));
         feeView.setText("Fee: N"+formatter.format(AirtimeDetails.fee));
-        totalView.setText("Total: N"+formatter.format(AirtimeDetails.totalAmount));
+        totalView.setText("Total: N"+formatter.format(AirtimeDetails.amount));
 
         submitButton = (Button)findViewById(R.id.submit);
         cancelButton = (Button)findViewById(R.id.cancel);
@@ -108,13 +108,13 @@ public class ConfirmAirtime extends AppCompatActivity {
                 try {
                     // org.json drops a key whose value is null, so any unset field is left out of
                     // the body rather than sent as null.
-                    jsonBody.put("amount",AirtimeDetails.amount);
+                    jsonBody.put("amount",AirtimeDetails.amountText);
                     jsonBody.put("benname",AirtimeDetails.customerName);
-                    jsonBody.put("transaction_type", AirtimeDetails.selectedProduct.name);
+                    jsonBody.put("transaction_type", AirtimeDetails.selectedBank.name);
                     jsonBody.put("bank","EPAYMENT WALLET");
                     jsonBody.put("account_number", AirtimeDetails.accountNumber);
-                    jsonBody.put("customer_phone", AirtimeDetails.customerPhone);
-                    jsonBody.put("device", DeviceUtils.getDeviceInfo(ConfirmAirtimeActivity));
+                    jsonBody.put("customer_phone", AirtimeDetails.accountNumberText);
+                    jsonBody.put("device", DeviceInfo.getDeviceId(ConfirmAirtimeActivity));
                     // Sent as text; a fee of 50.0 goes out as "50.0".
                     jsonBody.put("fee", String.valueOf(AirtimeDetails.fee));
                 } catch (JSONException e) {

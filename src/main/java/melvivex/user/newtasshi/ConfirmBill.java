@@ -49,7 +49,7 @@ public class ConfirmBill extends AppCompatActivity {
         setContentView(R.layout.activity_confirm_bill);
         Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
-        getSupportActionBar().a(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
         nameView = (TextView) findViewById(R.id.cname);
         productView = findViewById(R.id.product);
@@ -104,7 +104,7 @@ public class ConfirmBill extends AppCompatActivity {
                     jsonBody.put("bank","EPAYMENT WALLET");
                     jsonBody.put("account_number", BillerDetails.accountNumber);
                     jsonBody.put("customer_phone", BillerDetails.phoneNumber);
-                    jsonBody.put("device", DeviceUtils.getDeviceInfo(ConfirmBillActivity));
+                    jsonBody.put("device", DeviceInfo.getDeviceId(ConfirmBillActivity));
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }

@@ -48,7 +48,7 @@ public class ConfirmBundle extends AppCompatActivity {
         setContentView(R.layout.activity_confirm_bundle);
         Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
-        getSupportActionBar().a(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
         feeView = findViewById(R.id.fee);
         totalView = findViewById(R.id.total);
@@ -62,7 +62,7 @@ public class ConfirmBundle extends AppCompatActivity {
         accountView.setText("Identification Number: "+ DataDetails.accountNumber);
 
         // The amount shown comes from displayAmount. It must be numeric, or onCreate throws here.
-        Double amount =  Double.parseDouble(DataDetails.selectedBundle.displayAmount);
+        Double amount =  Double.parseDouble(DataDetails.selectedBundle.date);
         //Formatting the values into currency format
         DecimalFormat formatter = (DecimalFormat)NumberFormat.getInstance();
         // Locale-dependent output; in an English locale 1000 shows as "1,000.00" and 0.2 as ".20".
@@ -100,14 +100,14 @@ public class ConfirmBundle extends AppCompatActivity {
                     // Both amount and display_amount are sent as separate fields, and only
                     // display_amount appears on screen.
                     jsonBody.put("amount",DataDetails.selectedBundle.amount);
-                    jsonBody.put("display_amount", DataDetails.selectedBundle.displayAmount);
+                    jsonBody.put("display_amount", DataDetails.selectedBundle.date);
                     jsonBody.put("benname", DataDetails.customerName);
                     jsonBody.put("transaction_type", DataDetails.selectedProduct.name);
                     jsonBody.put("bank","EPAYMENT WALLET");
                     jsonBody.put("account_number", DataDetails.accountNumber);
                     // customer_phone is taken from DataDetails.verifiedAccount here.
                     jsonBody.put("customer_phone", DataDetails.verifiedAccount);
-                    jsonBody.put("device", DeviceUtils.getDeviceInfo(ConfirmBundleActivity));
+                    jsonBody.put("device", DeviceInfo.getDeviceId(ConfirmBundleActivity));
                     // A null value would drop its key in org.json. The fee goes out as text, for
                     // example 20.0 as "20.0".
                     jsonBody.put("fee", String.valueOf(DataDetails.fee));

@@ -50,7 +50,7 @@ public class ConfirmCable extends AppCompatActivity {
         setSupportActionBar(toolbar);
 
 
-        getSupportActionBar().a(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
         feeView = findViewById(R.id.fee);
         totalView = findViewById(R.id.total);
@@ -64,7 +64,7 @@ public class ConfirmCable extends AppCompatActivity {
         accountView.setText("Identification Number: "+CableTv.accountNumber);
 
         // The selected package amount must be a numeric string; otherwise onCreate throws here.
-        Double amount =  Double.parseDouble(CableTv.selectedPackage.amount);
+        Double amount =  Double.parseDouble(CableTv.selectedPackage.reference);
         // The fee is used as stored, without parsing, and the same value is sent as text in the
         // body.
         Double fee = CableTv.fee;
@@ -105,13 +105,13 @@ public class ConfirmCable extends AppCompatActivity {
                 try {
                     // In org.json a null value removes the key, so unset fields are absent from
                     // the body.
-                    jsonBody.put("amount",CableTv.selectedPackage.amount);
+                    jsonBody.put("amount",CableTv.selectedPackage.reference);
                     jsonBody.put("benname", CableTv.customerName);
                     jsonBody.put("transaction_type", CableTv.selectedCategory.name);
                     jsonBody.put("bank","EPAYMENT WALLET");
                     jsonBody.put("account_number", CableTv.accountNumber);
                     jsonBody.put("customer_phone", CableTv.customerPhone);
-                    jsonBody.put("device", DeviceUtils.getDeviceInfo(ConfirmCableActivity));
+                    jsonBody.put("device", DeviceInfo.getDeviceId(ConfirmCableActivity));
                     jsonBody.put("fee", String.valueOf(CableTv.fee));
                     // Of these four screens, only this one sends fee_type, always as "1".
                     jsonBody.put("fee_type", "1");

@@ -76,7 +76,7 @@ public class DataDetails extends AppCompatActivity {
         setContentView(R.layout.activity_data_details);
         Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
-        getSupportActionBar().a(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         productSpinner = (Spinner) findViewById(R.id.products);
         validationText = (TextView) findViewById(R.id.valid);
         amountSpinner = (Spinner) findViewById(R.id.amount);
@@ -111,7 +111,7 @@ public class DataDetails extends AppCompatActivity {
 
                     RequestBody formBody = new FormBody.Builder()
                             .add("fee_type","2")
-                            .add("device",DeviceUtils.getDeviceId(details))
+                            .add("device",DeviceInfo.getDeviceId(details))
                             .build();
                     Request request = new Request.Builder()
                             .url("https://wallet.example/service/api/get_details")
@@ -214,7 +214,7 @@ public class DataDetails extends AppCompatActivity {
                     object.put("mobile", accountField.getText().toString());
                     object.put("amount", selectedBundle.reference);
                     object.put("accountnumber", accountField.getText().toString());
-                    object.put("device", DeviceUtils.getDeviceId(details));
+                    object.put("device", DeviceInfo.getDeviceId(details));
                     object.put("bundle", selectedBundle.amount);
                 } catch (JSONException e) {
                     e.printStackTrace();

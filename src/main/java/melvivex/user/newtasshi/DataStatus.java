@@ -34,7 +34,7 @@ public class DataStatus extends AppCompatActivity {
     TextView statusText, customerNameText, productText, accountText, amountText, feeText, totalText;
     Button cancelButton, submitButton;
     String responseBody;
-    Receipt receipt;
+    Transaction receipt;
     JSONObject statusJson;
 
 
@@ -45,8 +45,8 @@ public class DataStatus extends AppCompatActivity {
 
         Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
-        getSupportActionBar().a(true);
-        receipt = new Receipt();
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        receipt = new Transaction();
         customerNameText = (TextView) findViewById(R.id.cname);
         statusText = (TextView) findViewById(R.id.status);
         productText = (TextView) findViewById(R.id.product);
@@ -155,7 +155,7 @@ public class DataStatus extends AppCompatActivity {
 
                                 receipt.status = status;
 
-                                receipt.paymentMethod = "EPAYMENT WALLET";
+                                receipt.bank = "EPAYMENT WALLET";
                                 receipt.reference = ConfirmBundle.serverResponse;
                                 receipt.product = DataDetails.selectedProduct.name;
                                 String formattedDate = new SimpleDateFormat("yyyy-MM-dd h.mm aa").format(new Date()).toString();

@@ -55,7 +55,7 @@ public class Funding extends AppCompatActivity {
                 MediaType JSON = MediaType.parse("application/json; charset=utf-8");
 
                 FormBody.Builder builder = new FormBody.Builder()
-                        .add("device", DeviceUtils.getDeviceId(this))
+                        .add("device", DeviceInfo.getDeviceId(this))
                         .add("amount", amountInput.getText().toString())
                         .add("ref", ref);
                 RequestBody requestBody = builder.build();
@@ -136,7 +136,7 @@ public class Funding extends AppCompatActivity {
                             .setNarration("Wallet Funding ePayment")
                             .setPublicKey(PaymentConfig.publicKey)
                             .setEncryptionKey(PaymentConfig.encryptionKey)
-                            .setTxRef(PaymentConfig.getRandomString(8))
+                            .setTxRef(PaymentConfig.randomString(8))
                             .acceptCardPayments(true)
                             .acceptMpesaPayments(false)
                             .acceptGHMobileMoneyPayments(false)

@@ -92,7 +92,7 @@ public class Login extends AppCompatActivity {
                             .add("account_number", emailField.getText().toString())
                             .add("password", passwordField.getText().toString())
                             .add("service_id", "3")
-                            .add("device", DeviceUtils.getDeviceId(Login.this));
+                            .add("device", DeviceInfo.getDeviceId(Login.this));
                     requestBody = builder.build();
                     request = new Request.Builder()
                             .url("https://wallet-service.example/portal/api/login")

@@ -47,7 +47,7 @@ public class Managewallet extends AppCompatActivity {
         setContentView(R.layout.activity_managewallet);
         Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
-        getSupportActionBar().a(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         handler = new Handler(Looper.getMainLooper());
         counter = 0;
         balanceView = (TextView) findViewById(R.id.balance);
@@ -89,11 +89,11 @@ public class Managewallet extends AppCompatActivity {
 
                         final Managewallet managewallet=Managewallet.this;
                         AlertDialog.Builder builder = new AlertDialog.Builder(Managewallet.this);
-                        builder.a("Confirm Cashout");
-                        builder.b("Are you sure you want to cash out?").a(R.drawable.question).a()
+                        builder.setTitle("Confirm Cashout");
+                        builder.setMessage("Are you sure you want to cash out?").setIcon(R.drawable.question).setCancelable(false)
                                 // Specifying a listener allows you to take an action before dismissing the dialog.
                                 // The dialog is automatically dismissed when a dialog button is clicked.
-                                .a("OK", new DialogInterface.OnClickListener() {
+                                .setPositiveButton("OK", new DialogInterface.OnClickListener() {
                                     public void onClick(DialogInterface dialog, int id) {
                                         final SpotsDialog dialog2 = new SpotsDialog(managewallet, "...Please Wait...");
                                         dialog2.show();
@@ -132,13 +132,13 @@ public class Managewallet extends AppCompatActivity {
                                         });
                                     }
                                 })
-                                .b("CANCEL", new DialogInterface.OnClickListener() {
+                                .setNegativeButton("CANCEL", new DialogInterface.OnClickListener() {
                                     public void onClick(DialogInterface dialog, int id) {
                                         // User cancelled the dialog
                                         dialog.cancel();
                                     }
                                 });
-                        AlertDialog alertDialog = builder.b();
+                        AlertDialog alertDialog = builder.create();
                         alertDialog.show();
                     }
                 }

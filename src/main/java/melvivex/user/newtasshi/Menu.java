@@ -52,11 +52,11 @@ public class Menu extends AppCompatActivity {
             @Override
             public void onClick(View v) {
                 AlertDialog.Builder builder = new AlertDialog.Builder(Menu.this);
-                builder.a("Confirm Logout");
-                builder.b("Will You Like To Logout?").a(R.mipmap.ic_launcher).a()
+                builder.setTitle("Confirm Logout");
+                builder.setMessage("Will You Like To Logout?").setIcon(R.mipmap.ic_launcher).setCancelable(false)
                         // Specifying a listener allows you to take an action before dismissing the dialog.
                         // The dialog is automatically dismissed when a dialog button is clicked.
-                        .a("OK", new DialogInterface.OnClickListener() {
+                        .setPositiveButton("OK", new DialogInterface.OnClickListener() {
                             public void onClick(DialogInterface dialog, int id) {
                                 Intent i= new Intent(Menu.this, Login.class);
                                 i.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
@@ -66,13 +66,13 @@ public class Menu extends AppCompatActivity {
                                 startActivity(i);
                             }
                         })
-                        .b("CANCEL", new DialogInterface.OnClickListener() {
+                        .setNegativeButton("CANCEL", new DialogInterface.OnClickListener() {
                             public void onClick(DialogInterface dialog, int id) {
                                 // User cancelled the dialog
                                 dialog.cancel();
                             }
                         });
-                AlertDialog alertDialog = builder.b();
+                AlertDialog alertDialog = builder.create();
                 alertDialog.show();
             }
         });
@@ -83,7 +83,7 @@ public class Menu extends AppCompatActivity {
         commissionView.append(PrinterApp.agentToken + "-" + PrinterApp.agentEmail);
 
         RecyclerView view = findViewById(R.id.recyclerview);
-        view.setLayoutManager(new GridLayoutManager());
+        view.setLayoutManager(new GridLayoutManager(this, 2));
         List<MenuItem> items = new ArrayList<>();
 
         item = new MenuItem("Transfer Money", R.drawable.btransfer);
@@ -105,6 +105,13 @@ public class Menu extends AppCompatActivity {
 
         item = new MenuItem("Settings/Help", R.drawable.settings);
 
+        items.add(item);
+
+        item = new MenuItem("Electricity Bills", R.drawable.electricity);
+        items.add(item);
+        item = new MenuItem("Manage Wallet", R.drawable.wallet);
+        items.add(item);
+        item = new MenuItem("register agent", R.drawable.register);
         items.add(item);
 
         MenuAdapter adapter = new MenuAdapter(Menu.this, items);

@@ -38,7 +38,7 @@ public class Password extends AppCompatActivity {
         setContentView(R.layout.activity_password);
         Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
-        getSupportActionBar().a(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         currentPasswordField = (EditText) findViewById(R.id.p1);
 
         newPasswordField = (EditText) findViewById(R.id.p2);

@@ -13,6 +13,6 @@ public class Printer01 extends AppCompatActivity {
         setContentView(R.layout.activity_printer01);
         Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
-        getSupportActionBar().a(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
     }
 }

@@ -85,7 +85,7 @@ public class Printer2 extends AppCompatActivity implements View.OnClickListener 
      * Precondition: a connect has succeeded. printer is used before the try block, so a null
      * session throws out of this method instead of being caught.
      */
-    public static void printReceipt(Receipt r, Context context) {
+    public static void printReceipt(Transaction r, Context context) {
         BluetoothPrinter bp = printer;
         context.getResources();
         bp.write(new byte[]{27, 64});
@@ -105,7 +105,7 @@ public class Printer2 extends AppCompatActivity implements View.OnClickListener 
             bp.setTextStyle(false, false);
             sb3.append("---------------------------").append("\n").append("PRODUCT:");
             bp.setTextStyle(true, false);
-            sb3.append(r.productName).append("\n");
+            sb3.append(r.product).append("\n");
             bp.setTextStyle(false, false);
             sb3.append("DATE/TIME: ");
             bp.setTextStyle(true, false);
@@ -120,11 +120,11 @@ public class Printer2 extends AppCompatActivity implements View.OnClickListener 
             bp.setTextStyle(false, false);
             sb3.append("BENEFICIARY NAME:");
             bp.setTextStyle(true, false);
-            sb3.append(r.beneficiaryName).append("\n");
+            sb3.append(r.customerName).append("\n");
             bp.setTextStyle(false, false);
             sb3.append("BANK/FUNDING SOURCE:");
             bp.setTextStyle(true, false);
-            sb3.append(r.bankName).append("\n");
+            sb3.append(r.bank).append("\n");
             bp.setTextStyle(false, false);
             sb3.append("ACCOUNT NUMBER:");
             bp.setTextStyle(true, false);
@@ -137,7 +137,7 @@ public class Printer2 extends AppCompatActivity implements View.OnClickListener 
             bp.setTextStyle(false, false);
             sb3.append("CONVENIENCE FEE:N");
             bp.setTextStyle(true, false);
-            sb3.append(r.convenienceFee).append("\n");
+            sb3.append(r.fee).append("\n");
             bp.setTextStyle(false, false);
             sb3.append("TOTAL:N");
             bp.setTextStyle(true, false);
@@ -148,7 +148,7 @@ public class Printer2 extends AppCompatActivity implements View.OnClickListener 
             StringBuffer sb5 = new StringBuffer();
             bp.write(new byte[]{(byte) 29, (byte) 33, (byte) 0});
             bp.setTextStyle(true, true);
-            // A null PIN is replaced in the caller's Receipt object itself, so the caller sees
+            // A null PIN is replaced in the caller's Transaction itself, so the caller sees
             // "N/A" afterwards.
             if (r.pin == null) {
                 r.pin = "N/A";
@@ -160,7 +160,7 @@ public class Printer2 extends AppCompatActivity implements View.OnClickListener 
             bp.setTextStyle(false, false);
             sb5.append("NUMBER OF UNITS BOUGHT:");
             bp.setTextStyle(true, false);
-            // Like the PIN, a null units value is written back into the Receipt as "N/A".
+            // Like the PIN, a null units value is written back into the Transaction as "N/A".
             if (r.units == null) {
                 r.units = "N/A";
             }
@@ -276,7 +276,7 @@ public class Printer2 extends AppCompatActivity implements View.OnClickListener 
         // Not cancelable, so the dialog stays up until the handler receives a status message.
         progressDialog.setCancelable(false);
 
-        getSupportActionBar().a(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         connectButton = (Button) findViewById(R.id.connect);
         connectButton.setOnClickListener(this);
 

@@ -3,7 +3,7 @@ package melvivex.user.newtasshi;
 import android.app.Application;
 import android.content.Context;
 
-import com.onesignal.br;
+import com.onesignal.OneSignal;
 
 import org.json.JSONObject;
 
@@ -22,17 +22,16 @@ public class PrinterApp extends Application {
     public void onCreate() {
         super.onCreate();
         appContext = this;
-       br.b builder=br.b(this);
-       int level=br.n.c;
-        builder.i=false;
-        builder.j=level;
-        builder.g=true;
-        br.a(builder);
+       OneSignal.Builder builder=OneSignal.startInit(this);
+       OneSignal.OSInFocusDisplayOption level=OneSignal.OSInFocusDisplayOption.Notification;
+        builder.inFocusDisplaying(level);
+        builder.unsubscribeWhenNotificationsAreDisabled(true);
+        builder.init();
         // The callback only logs the returned JSON. Nothing else depends on its result.
-        br.a(UserIdProvider.getUserId(this), new br.m() {
+        OneSignal.setExternalUserId(DeviceInfo.getDeviceId(this), new OneSignal.OSExternalUserIdUpdateCompletionHandler() {
             @Override
-            public final void a(JSONObject object) {
-                br.a(br.j.VERBOSE, "Set external user id done with results: " + object.toString());
+            public final void onComplete(JSONObject object) {
+                OneSignal.onesignalLog(OneSignal.LOG_LEVEL.VERBOSE, "Set external user id done with results: " + object.toString());
             }
         });
     }

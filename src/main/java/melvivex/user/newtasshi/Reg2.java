@@ -121,7 +121,7 @@ public class Reg2 extends AppCompatActivity {
         idImage = (ImageView) findViewById(R.id.ben);
         Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
-        getSupportActionBar().a(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         stateSpinner = (Spinner) findViewById(R.id.state);
         lgaSpinner = (Spinner) findViewById(R.id.lga);
         idMeansSpinner = (Spinner) findViewById(R.id.idform);
@@ -134,7 +134,7 @@ public class Reg2 extends AppCompatActivity {
         this.dbHelper = DatabaseHelper.instance;
         // Reopens the writable database each time this screen is created, replacing the handle
         // stored on the shared helper.
-        this.dbHelper.database = this.dbHelper.openHelper.getWritableDatabase();
+        this.dbHelper.database = this.dbHelper.helper.getWritableDatabase();
         ArrayList<String> stateList = new ArrayList<>();
         // With an empty states table the spinner holds only the placeholder, so submission can
         // never pass the state check.

@@ -2,14 +2,14 @@ package melvivex.user.newtasshi;
 
 import android.content.Intent;
 
-import com.a.a.a.b_2;
+import com.printer.sdk.bluetooth.BluetoothPrinter;
 
 /**
  * Callbacks a screen uses to reach its host: session, launching intents, refresh, close.
  */
 public interface ScreenHost {
 
-    b_2 getSession();
+    BluetoothPrinter getSession();
 
     void launch(Intent intent);
 

@@ -23,7 +23,7 @@ public class SettingsHome extends AppCompatActivity {
         setContentView((int) R.layout.activity_settings_home);
         Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
-        getSupportActionBar().a(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         this.passwordButton = (Button) findViewById(R.id.password);
         this.passwordButton.setOnClickListener(new View.OnClickListener() {
             @Override

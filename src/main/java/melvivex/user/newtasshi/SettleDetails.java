@@ -26,7 +26,7 @@ public class SettleDetails extends AppCompatActivity {
         Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
 
-        getSupportActionBar().a(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         pin = findViewById(R.id.pin);
         dateSettled = findViewById(R.id.date_settled);
         bank = findViewById(R.id.bank);
@@ -59,8 +59,8 @@ public class SettleDetails extends AppCompatActivity {
         bank.setText("Bank : " + Settlement.selectedTransaction.bank);
         date.setText("Transaction Date : " + Settlement.selectedTransaction.date);
         product.setText("Product : " + Settlement.selectedTransaction.product);
-        name.setText(Settlement.selectedTransaction.name);
-        account.setText("Identification Number: " + Settlement.selectedTransaction.account);
+        name.setText(Settlement.selectedTransaction.customerName);
+        account.setText("Identification Number: " + Settlement.selectedTransaction.accountNumber);
         // Amount holds the figure after the fee and Total the gross; both arrive preformatted from
         // Settlement.
         amount.setText("Amount: ₦" + Settlement.selectedTransaction.amount);

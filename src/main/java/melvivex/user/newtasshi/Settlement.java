@@ -65,7 +65,7 @@ public class Settlement extends AppCompatActivity {
         setContentView(R.layout.activity_settlement);
         Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
-        getSupportActionBar().a(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
         // Reset on every creation, so a filter from an earlier instance does not carry over until
         // the spinner selects one.
@@ -234,9 +234,9 @@ public class Settlement extends AppCompatActivity {
                                 transaction.amountText = entry.getString("amount");
                                 transaction.date = entry.getString("transaction_date");
                                 transaction.bank = entry.getString("bank");
-                                transaction.name = entry.getString("bname");
-                                transaction.account = entry.getString("account_number");
-                                transaction.id = entry.getString("id");
+                                transaction.customerName = entry.getString("bname");
+                                transaction.accountNumber = entry.getString("account_number");
+                                transaction.reference = entry.getString("id");
                                 transaction.fee = entry.getString("fee");
                                 transaction.dateSettled = entry.getString("settled_on");
                                 // getString returns the text "null" for a JSON null, so a missing

@@ -68,10 +68,10 @@ public final class SettlementAdapter extends RecyclerView.Adapter {
 
       final SettlementViewHolder holders = (SettlementViewHolder) holder;
         // The settlement date is shown as stored, without parsing or reformatting.
-        holders.settlementDate.setText("Settlement Date: " + items.get(holders.getAdapterPosition()).settlementDate);
+        holders.settlementDate.setText("Settlement Date: " + items.get(holders.getAdapterPosition()).dateSettled);
         holders.transaction.setText("Product Name: " + items.get(holders.getAdapterPosition()).product);
         holders.status.setText("Transaction Status: " + items.get(holders.getAdapterPosition()).status);
-        holders.account.setText("Identification Number: " + items.get(holders.getAdapterPosition()).identificationNumber);
+        holders.account.setText("Identification Number: " + items.get(holders.getAdapterPosition()).accountNumber);
         holders.amount.setText("Amount: ₦" + items.get(holders.getAdapterPosition()).amount);
         holders.fee.setText("Fee: ₦" + items.get(holders.getAdapterPosition()).fee);
         holders.reference.setText("Ref: " + items.get(holders.getAdapterPosition()).reference);

@@ -66,7 +66,7 @@ public final class TransactionAdapter extends RecyclerView.Adapter {
         // Each read uses getAdapterPosition() at bind time rather than the position argument.
         holders.transaction.setText("Product Name: " + items.get(holders.getAdapterPosition()).product);
         holders.status.setText("Transaction Status: " + items.get(holders.getAdapterPosition()).status);
-        holders.account.setText("Identification Number: " + items.get(holders.getAdapterPosition()).identificationNumber);
+        holders.account.setText("Identification Number: " + items.get(holders.getAdapterPosition()).accountNumber);
         holders.amount.setText("Amount: ₦" + items.get(holders.getAdapterPosition()).amount);
         holders.fee.setText("Fee: ₦" + items.get(holders.getAdapterPosition()).fee);
         holders.reference.setText("Ref: " + items.get(holders.getAdapterPosition()).reference);

@@ -30,7 +30,7 @@ public class TransactionDetails extends AppCompatActivity {
         Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
 
-        getSupportActionBar().a(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
         pin = findViewById(R.id.pin);
         bank = findViewById(R.id.bank);
@@ -78,8 +78,8 @@ public class TransactionDetails extends AppCompatActivity {
         bank.setText("Bank : " + TransactionStatus2.selectedTransaction.bank);
         date.setText("Transaction Date : " + TransactionStatus2.selectedTransaction.date);
         product.setText("Product : " + TransactionStatus2.selectedTransaction.product);
-        name.setText(TransactionStatus2.selectedTransaction.name);
-        account.setText("Identification Number: " + TransactionStatus2.selectedTransaction.account);
+        name.setText(TransactionStatus2.selectedTransaction.customerName);
+        account.setText("Identification Number: " + TransactionStatus2.selectedTransaction.accountNumber);
         // Amount, fee and total are shown as already-formatted text; nothing is calculated here.
         amount.setText("Amount: ₦" + TransactionStatus2.selectedTransaction.amount);
         fee.setText("Fee: ₦" + TransactionStatus2.selectedTransaction.fee);

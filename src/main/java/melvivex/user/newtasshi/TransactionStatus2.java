@@ -151,42 +151,42 @@ public class TransactionStatus2 extends AppCompatActivity {
                                 JSONObject obj = jsonArray.getJSONObject(i);
                                 Transaction trans = new Transaction();
                                 trans.status = obj.getString("transaction_status");
-                                trans.type = obj.getString("transaction_type");
+                                trans.product = obj.getString("transaction_type");
 
                                 // Successful AEDC payments carry an encoded response with the token or receipt
-                                if (trans.status.equalsIgnoreCase("Successful") && trans.type.contains("AEDC")) {
+                                if (trans.status.equalsIgnoreCase("Successful") && trans.product.contains("AEDC")) {
                                     // Only successful AEDC rows carry resp. Its decoded text must
                                     // be JSON with a message object. Prepaid reads Token and
                                     // PurchasedUnits; postpaid reads receipt. A missing key throws
                                     // JSONException and stops the loop at this row.
-                                    trans.res = obj.getString("resp");
-                                    String rs = ResponseDecoder.decode(trans.res);
+                                    trans.responseData = obj.getString("resp");
+                                    String rs = ResponseDecoder.decode(trans.responseData);
                                     JSONObject res = new JSONObject();
                                     JSONObject message = new JSONObject();
                                     res = new JSONObject(rs);
                                     message = res.getJSONObject("message");
-                                    if (trans.type.equalsIgnoreCase("AEDC PREPAID")) {
-                                        trans.token = message.getString("Token");
-                                        trans.purchasedUnits = message.getString("PurchasedUnits");
+                                    if (trans.product.equalsIgnoreCase("AEDC PREPAID")) {
+                                        trans.pin = message.getString("Token");
+                                        trans.units = message.getString("PurchasedUnits");
                                     }
 
-                                    if (trans.type.equalsIgnoreCase("AEDC POSTPAID")) {
-                                        trans.token = message.getString("receipt");
+                                    if (trans.product.equalsIgnoreCase("AEDC POSTPAID")) {
+                                        trans.pin = message.getString("receipt");
                                     }
                                 }
 
 
-                                if (trans.type.contains("AEDC")) {
+                                if (trans.product.contains("AEDC")) {
 
                                 }
 
                                 trans.senderPhone = obj.getString("sender_phone");
                                 trans.amount = obj.getString("amount");
-                                trans.trnsDate = obj.getString("transaction_date");
+                                trans.date = obj.getString("transaction_date");
                                 trans.bank = obj.getString("bank");
-                                trans.bname = obj.getString("bname");
+                                trans.customerName = obj.getString("bname");
                                 trans.accountNumber = obj.getString("account_number");
-                                trans.posid = obj.getString("id");
+                                trans.reference = obj.getString("id");
                                 trans.fee = obj.getString("fee");
                                 // org.json returns the text "null" for a JSON null, so fee, pa and
                                 // amount are set to "0" before parseDouble, which would otherwise
@@ -194,14 +194,14 @@ public class TransactionStatus2 extends AppCompatActivity {
                                 if (trans.fee.equalsIgnoreCase("null")) {
                                     trans.fee = "0";
                                 }
-                                trans.pa = obj.getString("pa");
-                                if (trans.pa.equalsIgnoreCase("null")) {
-                                    trans.pa = "0";
+                                trans.commission = obj.getString("pa");
+                                if (trans.commission.equalsIgnoreCase("null")) {
+                                    trans.commission = "0";
                                 }
                                 if (trans.amount.equalsIgnoreCase("null")) {
                                     trans.amount = "0";
                                 }
-                                Double paDouble = Double.parseDouble(trans.pa);
+                                Double paDouble = Double.parseDouble(trans.commission);
                                 Double amountDouble = Double.parseDouble(trans.amount);
                                 Double feeDouble = Double.parseDouble(trans.fee);
                                 trans.balanceAfter = obj.getString("balance_after");
@@ -227,11 +227,11 @@ public class TransactionStatus2 extends AppCompatActivity {
                                 formatter.applyPattern("#,###.00");
 
 
-                                trans.n_amount = formatter.format(amountDouble);
+                                trans.amount = formatter.format(amountDouble);
                                 trans.fee = formatter.format(feeDouble);
                                 // The total is the amount alone; the fee is not added here.
-                                trans.totalAmount = formatter.format(amountDouble);
-                                trans.pa = formatter.format(paDouble);
+                                trans.total = formatter.format(amountDouble);
+                                trans.commission = formatter.format(paDouble);
                                 // A zero fee comes out of the pattern as ".00" and is shown as
                                 // "0.00". Amount, pa and the balances get no such adjustment.
                                 if (trans.fee.equalsIgnoreCase(".00")) {

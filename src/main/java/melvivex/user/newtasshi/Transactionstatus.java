@@ -93,7 +93,7 @@ public class Transactionstatus extends AppCompatActivity {
 
 
 
-        productText.setText("Product : " + BillerDetails.selectedBiller.bankName);
+        productText.setText("Product : " + BillerDetails.selectedBiller.name);
         cnameText.setText(BillerDetails.customerName);
         accountText.setText("Account Number: " + BillerDetails.accountNumber);
         // The fee is fixed at zero, so the total equals the amount; an amount of 1500 is shown as
@@ -109,9 +109,9 @@ public class Transactionstatus extends AppCompatActivity {
         feeText.setText("Fee: N0.00");
         String fAmount = formatter.format(fee + amtDouble);
         totalText.setText("Total: N" + fAmount);
-        transaction.n_amount = iAmount;
+        transaction.amount = iAmount;
         transaction.fee = "0.00";
-        transaction.totalAmount = transaction.n_amount;
+        transaction.total = transaction.amount;
 
 
 
@@ -165,11 +165,11 @@ public class Transactionstatus extends AppCompatActivity {
                                     message = responseJson.getJSONObject("message");
                                     // This check uses a case-sensitive contains, while the
                                     // PurchasedUnits check below compares ignoring case.
-                                    if (BillerDetails.selectedBiller.bankName.contains("AEDC PREPAID")) {
+                                    if (BillerDetails.selectedBiller.name.contains("AEDC PREPAID")) {
                                         token = message.getString("Token");
                                         pinText.setText("Pin/Token: " + token);
                                     }
-                                    if (BillerDetails.selectedBiller.bankName.contains("AEDC POSTPAID")) {
+                                    if (BillerDetails.selectedBiller.name.contains("AEDC POSTPAID")) {
                                         token = message.getString("receipt");
                                         pinText.setText("ReceiptNumber: " + token);
                                     }
@@ -185,23 +185,23 @@ public class Transactionstatus extends AppCompatActivity {
                                 statusText.setText("Transaction Status : " + status);
                                 transaction.status = status;
                                 transaction.bank = "EPAYMENT WALLET";
-                                transaction.posid = ConfirmBill.serverResponse;
-                                transaction.type = BillerDetails.selectedBiller.bankName;
+                                transaction.reference = ConfirmBill.serverResponse;
+                                transaction.product = BillerDetails.selectedBiller.name;
                                 // This gives a 12-hour time with a dot separator in the default
                                 // locale, for example "3.05 PM" after the date.
                                 String dateString = new SimpleDateFormat("yyyy-MM-dd h.mm aa").format(new Date()).toString();
-                                transaction.trnsDate = dateString;
-                                transaction.bname = BillerDetails.customerName.trim();
+                                transaction.date = dateString;
+                                transaction.customerName = BillerDetails.customerName.trim();
                                 transaction.accountNumber = BillerDetails.accountNumber;
                                 transaction.fee = "0.00";
-                                transaction.totalAmount = transaction.n_amount;
-                                transaction.token = token;
+                                transaction.total = transaction.amount;
+                                transaction.pin = token;
 
                                 // This runs for any status. When the status was not 200, message
                                 // is still the empty object, so this lookup throws and the catch
                                 // opens the list screen.
-                                if(BillerDetails.selectedBiller.bankName.equalsIgnoreCase("AEDC PREPAID")){
-                                    transaction.purchasedUnits = message.getString("PurchasedUnits");
+                                if(BillerDetails.selectedBiller.name.equalsIgnoreCase("AEDC PREPAID")){
+                                    transaction.units = message.getString("PurchasedUnits");
                                 }
 
                             } catch (JSONException e) {
