@@ -416,7 +416,8 @@ public final class BackendServer {
         t.id = transactions.size() + 1;
         t.agent = a;
         t.type = kind.equals("bank") ? TRANSFER : text(in, "transaction_type");
-        t.amount = number(in, "amount");
+        // a bundle's "amount" names the bundle; its price comes as "display_amount"
+        t.amount = number(in, kind.equals("bundle") ? "display_amount" : "amount");
         t.bank = text(in, "bank");
         t.beneficiary = text(in, "benname");
         t.account = text(in, "account_number");

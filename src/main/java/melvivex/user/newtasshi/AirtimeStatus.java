@@ -160,6 +160,7 @@ public class AirtimeStatus extends AppCompatActivity {
                                 transaction.accountNumber = AirtimeDetails.accountNumber;
                                 transaction.fee = "0.00";
                                 transaction.amount = transaction.formattedAmount;
+                                transaction.total = formatter.format(total);
                             } catch (JSONException e) {
                                 e.printStackTrace();
                                 Login.showToast(getApplicationContext(), e.getMessage().toString());

@@ -145,7 +145,8 @@ public class CableStatus extends AppCompatActivity {
                                 receipt.date=date;
                                 receipt.customerName =CableTv.customerName;
                                 receipt.accountNumber = CableTv.accountNumber;
-                                receipt.fee="0.00";
+                                receipt.fee=formatter.format(CableTv.fee);
+                                receipt.total=formatter.format(total);
                                 receipt.amount=receipt.amountText;
 
                             } catch (JSONException e) {

@@ -162,8 +162,9 @@ public class DataStatus extends AppCompatActivity {
                                 receipt.date = formattedDate;
                                 receipt.customerName = DataDetails.customerName;
                                 receipt.accountNumber = DataDetails.accountNumber;
-                                String totalAmount = "0.00";
-                                receipt.amount = totalAmount;
+                                receipt.amount = df.format(amount);
+                                receipt.fee = df.format(DataDetails.fee);
+                                receipt.total = df.format(total);
                                 receipt.header = receipt.title;
 
 

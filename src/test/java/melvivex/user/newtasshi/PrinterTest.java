@@ -34,6 +34,7 @@ public class PrinterTest extends AgentTestCase {
     }
 
     static void pairPrinter() {
+        new PrinterTest().bluetoothOn();
         BluetoothDevice printer = ShadowBluetoothDevice.newInstance("00:11:22:33:44:55");
         shadowOf(BluetoothAdapter.getDefaultAdapter()).setBondedDevices(Collections.singleton(printer));
     }
