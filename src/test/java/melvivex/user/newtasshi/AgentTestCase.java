@@ -119,8 +119,8 @@ public abstract class AgentTestCase {
         return ((TextView) screen.findViewById(id)).getText().toString();
     }
 
-    /** Lays a list out whole and taps its row at the position. */
-    static void tapRow(Activity screen, int listId, int position, int clickId) {
+    /** Lays a list out whole and gives its row at the position. */
+    static View row(Activity screen, int listId, int position) {
         RecyclerView list = screen.findViewById(listId);
         await("rows in the list", () -> list.getAdapter() != null && list.getAdapter().getItemCount() > position);
         list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
@@ -128,7 +128,12 @@ public abstract class AgentTestCase {
         list.layout(0, 0, 1080, 20000);
         RecyclerView.ViewHolder row = list.findViewHolderForAdapterPosition(position);
         assertNotNull(row);
-        (clickId == 0 ? row.itemView : row.itemView.findViewById(clickId)).performClick();
+        return row.itemView;
+    }
+
+    static void tapRow(Activity screen, int listId, int position, int clickId) {
+        View row = row(screen, listId, position);
+        (clickId == 0 ? row : row.findViewById(clickId)).performClick();
         shadowOf(Looper.getMainLooper()).idle();
     }
 
