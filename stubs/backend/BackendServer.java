@@ -45,6 +45,7 @@ public final class BackendServer {
     public static final String SEEDED_ACCOUNT = "1000000001";
     public static final String SEEDED_PASSWORD = "agent123";
     public static final String SEEDED_PIN = "1234";
+    public static final String SEEDED_PHONE = "08031234567";
     /** The seeded agent's terminal: the device id the host gives the app (ANDROID_ID). */
     public static final String SEEDED_TERMINAL = "a1b2c3d4e5f60718";
     /** A second agent, registered but never signed in: no terminal and no pin yet. */
@@ -114,7 +115,7 @@ public final class BackendServer {
         prices.put("GOTV", new String[][]{{"GOtv Jinja", "2250", ""}, {"GOtv Max", "5700", ""}});
         prices.put("MTN DATA", new String[][]{{"MTN 1GB", "300", "1GB"}, {"MTN 5GB", "1500", "5GB"}});
         prices.put("GLO DATA", new String[][]{{"GLO 2GB", "500", "2GB"}, {"GLO 10GB", "2500", "10GB"}});
-        Agent seeded = agent("ADEBAYO STORES", "adebayo@agents.example", SEEDED_ACCOUNT, "08031234567",
+        Agent seeded = agent("ADEBAYO STORES", "adebayo@agents.example", SEEDED_ACCOUNT, SEEDED_PHONE,
                 SEEDED_PASSWORD);
         seeded.pin = SEEDED_PIN;
         seeded.terminal = SEEDED_TERMINAL;

@@ -118,12 +118,15 @@ public class HistoryTest extends AgentTestCase {
     @Test
     public void settlementListsSettledSalesWithTheirDetails() throws Exception {
         BackendServer.Txn kept = sale("DSTV", "Successful", 2500, LocalDateTime.now());
+        sale("DSTV", "Successful", 5700, LocalDateTime.now()).settledOn = "2026-12-01 09:00:00";
         BackendServer.Txn settled = sale("BANK TRANSFER", "Successful", 5000, LocalDateTime.now());
         settled.settledOn = "2026-12-01 10:00:00";
         Managewallet wallet = tile(signIn(), "Manage Wallet", Managewallet.class);
         click(wallet, R.id.view);
         Settlement settlement = follow(Settlement.class);
         awaitText(settlement, R.id.page, "Page 1 of 1");
+        assertEquals("Settlement Date: 2026-12-01 10:00:00",
+                ((TextView) row(settlement, R.id.recyclerview, 0).findViewById(R.id.settle)).getText().toString());
         tapRow(settlement, R.id.recyclerview, 0, 0);
         SettleDetails details = follow(SettleDetails.class);
         assertEquals("Product : BANK TRANSFER", text(details, R.id.product));
@@ -135,12 +138,14 @@ public class HistoryTest extends AgentTestCase {
         assertEquals(View.VISIBLE, details.findViewById(R.id.bank).getVisibility());
 
         kept.settledOn = "2026-12-02 10:00:00";
+        Settlement.transactions = null;
         click(details, R.id.cancel);
         Settlement again = follow(Settlement.class);
+        await("the settled sales", () -> Settlement.transactions != null && Settlement.transactions.size() == 3);
         select(again, R.id.trans, "DSTV");
+        fill(again, R.id.date, "2026-12-2");
         click(again, R.id.search);
-        awaitText(again, R.id.page, "Page 1 of 1");
-        assertEquals(1, Settlement.transactions.size());
-        assertEquals("DSTV", Settlement.transactions.get(0).product);
+        await("the DSTV sale alone", () -> Settlement.transactions.size() == 1
+                && "2,500.00".equals(Settlement.transactions.get(0).total));
     }
 }
