@@ -43,7 +43,6 @@ public abstract class AgentTestCase {
             backend.start(443, System.getProperty("backend.keystore"));
         }
         backend.reset();
-        setDevice(BackendServer.SEEDED_TERMINAL);
     }
 
     static void setDevice(String id) {

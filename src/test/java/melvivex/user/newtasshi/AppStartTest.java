@@ -33,6 +33,7 @@ public class AppStartTest {
     @Test
     public void launcherIsLoginWithItsFields() throws IOException {
         assertTrue(RuntimeEnvironment.getApplication() instanceof PrinterApp);
+        assertNotNull(DeviceInfo.getDeviceId(RuntimeEnvironment.getApplication()));
         Intent main = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
                 .setPackage("melvivex.user.newtasshi");
         List<ResolveInfo> launchers = RuntimeEnvironment.getApplication().getPackageManager()
