@@ -63,7 +63,7 @@ public class ConfirmAirtime extends AppCompatActivity {
         nameView.setText("Customer Name: "+AirtimeDetails.customerName);
         accountView.setText("Identification Number: "+AirtimeDetails.accountNumber);
 
-        // AirtimeDetails.amount must be a numeric string; null or non-numeric text throws here and
+        // AirtimeDetails.amountText must be a numeric string; null or non-numeric text throws here and
         // onCreate stops.
         Double amount =  Double.parseDouble(AirtimeDetails.amountText);
         Double fee =  Double.parseDouble("0");

@@ -61,7 +61,8 @@ public class ConfirmBundle extends AppCompatActivity {
         nameView.setText("Customer Name: "+ DataDetails.customerName);
         accountView.setText("Identification Number: "+ DataDetails.accountNumber);
 
-        // The amount shown comes from displayAmount. It must be numeric, or onCreate throws here.
+        // The amount shown is the display price DataDetails keeps in date. It must be numeric, or
+        // onCreate throws here.
         Double amount =  Double.parseDouble(DataDetails.selectedBundle.date);
         //Formatting the values into currency format
         DecimalFormat formatter = (DecimalFormat)NumberFormat.getInstance();

@@ -63,7 +63,8 @@ public class ConfirmCable extends AppCompatActivity {
         nameView.setText("Customer Name: "+CableTv.customerName);
         accountView.setText("Identification Number: "+CableTv.accountNumber);
 
-        // The selected package amount must be a numeric string; otherwise onCreate throws here.
+        // The selected package price (its reference) must be a numeric string; otherwise onCreate
+        // throws here.
         Double amount =  Double.parseDouble(CableTv.selectedPackage.reference);
         // The fee is used as stored, without parsing, and the same value is sent as text in the
         // body.
