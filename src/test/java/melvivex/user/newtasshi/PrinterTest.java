@@ -26,7 +26,12 @@ import java.util.Collections;
 public class PrinterTest extends AgentTestCase {
 
     @Before
-    public void bluetoothOn() {
+    public void disconnected() {
+        bluetoothOn();
+    }
+
+    /** Bluetooth on, no printer connected yet. */
+    static void bluetoothOn() {
         Printer2.connected = false;
         ConfigurePrinter.connected = false;
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.BLUETOOTH_CONNECT);
@@ -34,7 +39,7 @@ public class PrinterTest extends AgentTestCase {
     }
 
     static void pairPrinter() {
-        new PrinterTest().bluetoothOn();
+        bluetoothOn();
         BluetoothDevice printer = ShadowBluetoothDevice.newInstance("00:11:22:33:44:55");
         shadowOf(BluetoothAdapter.getDefaultAdapter()).setBondedDevices(Collections.singleton(printer));
     }
