@@ -108,10 +108,15 @@ public class Menu extends AppCompatActivity {
         items.add(item);
 
         item = new MenuItem("Electricity Bills", R.drawable.electricity);
+
         items.add(item);
+
         item = new MenuItem("Manage Wallet", R.drawable.wallet);
+
         items.add(item);
+
         item = new MenuItem("register agent", R.drawable.register);
+
         items.add(item);
 
         MenuAdapter adapter = new MenuAdapter(Menu.this, items);
