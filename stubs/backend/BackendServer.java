@@ -413,20 +413,15 @@ public final class BackendServer {
         if (a == null) {
             return message("Unknown terminal");
         }
-        Txn t = new Txn();
-        t.id = transactions.size() + 1;
-        t.agent = a;
-        t.type = kind.equals("bank") ? TRANSFER : text(in, "transaction_type");
+        Txn t = newTxn(a, kind.equals("bank") ? TRANSFER : text(in, "transaction_type"));
         // a bundle's "amount" names the bundle; its price comes as "display_amount"
         t.amount = number(in, kind.equals("bundle") ? "display_amount" : "amount");
         t.bank = text(in, "bank");
         t.beneficiary = text(in, "benname");
         t.account = text(in, "account_number");
         t.senderPhone = text(in, "customer_phone");
-        t.date = LocalDateTime.now();
         String feeType = kind.equals("bank") ? "4" : kind.equals("cable") ? "1" : kind.equals("bundle") ? "2" : "3";
         t.fee = fee(feeType, text(in, "bankcode"));
-        t.balanceBefore = a.balance;
         String service = kind.equals("bank") ? text(in, "bankcode") : t.type;
         if (t.amount <= 0 || customer(service, t.account) == null) {
             t.status = "Failed";
@@ -444,6 +439,17 @@ public final class BackendServer {
         t.balanceAfter = a.balance;
         transactions.add(t);
         return new JSONObject().put("response", t.id);
+    }
+
+    /** The agent's next transaction, dated now, with the wallet's balance before it. */
+    private Txn newTxn(Agent a, String type) {
+        Txn t = new Txn();
+        t.id = transactions.size() + 1;
+        t.agent = a;
+        t.type = type;
+        t.date = LocalDateTime.now();
+        t.balanceBefore = a.balance;
+        return t;
     }
 
     /** What the biller answers for a successful purchase. */
@@ -597,18 +603,13 @@ public final class BackendServer {
             return message("Payment " + ref + " was already credited");
         }
         fundingReferences.add(ref);
-        Txn t = new Txn();
-        t.id = transactions.size() + 1;
-        t.agent = a;
-        t.type = FUNDING;
+        Txn t = newTxn(a, FUNDING);
         t.status = "Successful";
         t.amount = amount;
         t.bank = "CARD";
         t.beneficiary = a.name;
         t.account = a.accountNumber;
         t.senderPhone = a.phone;
-        t.date = LocalDateTime.now();
-        t.balanceBefore = a.balance;
         a.balance += amount;
         t.balanceAfter = a.balance;
         t.message = message("Funded by card, reference " + ref);

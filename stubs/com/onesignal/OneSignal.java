@@ -25,22 +25,14 @@ public final class OneSignal {
         void onComplete(JSONObject results);
     }
 
+    /** The display options change nothing here: this stand-in shows no in-app alerts. */
     public static final class Builder {
-        final Context context;
-        OSInFocusDisplayOption displayOption = OSInFocusDisplayOption.InAppAlert;
-        boolean unsubscribeWhenDisabled;
-
-        Builder(Context context) {
-            this.context = context;
-        }
 
         public Builder inFocusDisplaying(OSInFocusDisplayOption option) {
-            displayOption = option;
             return this;
         }
 
         public Builder unsubscribeWhenNotificationsAreDisabled(boolean set) {
-            unsubscribeWhenDisabled = set;
             return this;
         }
 
@@ -53,7 +45,7 @@ public final class OneSignal {
     static String externalUserId;
 
     public static Builder startInit(Context context) {
-        return new Builder(context.getApplicationContext());
+        return new Builder();
     }
 
     public static void setExternalUserId(String id, OSExternalUserIdUpdateCompletionHandler handler) {
