@@ -71,7 +71,9 @@ public final class BackendServer {
         public int id;
         public Agent agent;
         public String type, status, bank, beneficiary, account, senderPhone, settledOn;
-        public double amount, fee, commission, balanceBefore, balanceAfter;
+        public double amount, fee, commission;
+        /** Null where the wallet's balance was not recorded. */
+        public Double balanceBefore, balanceAfter;
         public LocalDateTime date;
         public JSONObject message;
     }
@@ -518,7 +520,8 @@ public final class BackendServer {
                     .put("fee", money(t.fee, settled)).put("pa", plain(t.commission))
                     .put("transaction_date", t.date.format(STAMP)).put("bank", t.bank)
                     .put("bname", t.beneficiary).put("account_number", t.account)
-                    .put("balance_before", plain(t.balanceBefore)).put("balance_after", plain(t.balanceAfter));
+                    .put("balance_before", t.balanceBefore == null ? JSONObject.NULL : plain(t.balanceBefore))
+                    .put("balance_after", t.balanceAfter == null ? JSONObject.NULL : plain(t.balanceAfter));
             if (settled) {
                 row.put("settled_on", t.settledOn);
             }
@@ -537,6 +540,9 @@ public final class BackendServer {
         Agent a = byTerminal(text(in, "device"));
         if (a == null) {
             return message("Unknown terminal");
+        }
+        if (!a.pin.equals(in.get("pin"))) {
+            return message("Invalid Pin");
         }
         String now = LocalDateTime.now().format(STAMP);
         int count = 0;

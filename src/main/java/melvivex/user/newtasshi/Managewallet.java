@@ -105,6 +105,7 @@ public class Managewallet extends AppCompatActivity {
 
                                         RequestBody body = new FormBody.Builder()
                                                 .add("device", DeviceInfo.getDeviceId(managewallet))
+                                                .add("pin", pinField.getText().toString())
                                                 .build();
                                         Request request = new Request.Builder()
                                                 .url("https://payments.example/portal/api/settle")
@@ -117,7 +118,8 @@ public class Managewallet extends AppCompatActivity {
                                             public void onFailure(Call call, IOException e) {
                                                 dialog2.dismiss();
 
-                                                Log.d("OKHTTP RESPONSE", e.getMessage().toString());
+                                                Log.d("OKHTTP RESPONSE", String.valueOf(e.getMessage()));
+                                                Login.showToast(managewallet.getApplicationContext(), "An Error Occurred");
                                             }
 
                                             @Override
@@ -172,7 +174,7 @@ public class Managewallet extends AppCompatActivity {
             public void onFailure(Call call, IOException e) {
                 dialog.dismiss();
 
-                Log.d("OKHTTP RESPONSE", e.getMessage().toString());
+                Log.d("OKHTTP RESPONSE", String.valueOf(e.getMessage()));
             }
 
             @Override

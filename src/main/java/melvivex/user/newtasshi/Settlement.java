@@ -186,7 +186,7 @@ public class Settlement extends AppCompatActivity {
             public void onFailure(Call call, IOException e) {
                 dialog.dismiss();
                 Log.d("OKHTTP RESPONSE", "failed in callback");
-                Login.showToast(getApplicationContext(), e.getLocalizedMessage().toString());
+                Login.showToast(getApplicationContext(), e.getLocalizedMessage());
 
             }
 
@@ -216,8 +216,8 @@ public class Settlement extends AppCompatActivity {
                                     pageLabel.setText("Page " + currentPageString + " of " + lastPageString);
                                 }
                             });
-                            // A new list per response; if parsing fails partway, the entries
-                            // parsed so far still reach the adapter below.
+                            // A new list per response; if parsing fails partway, the screen
+                            // keeps its previous list.
                             transactions = new ArrayList<>();
                             for (int i = 0; i < data.length(); i++) {
                                 JSONObject entry = data.getJSONObject(i);
@@ -274,11 +274,11 @@ public class Settlement extends AppCompatActivity {
                                 Double bal_before = 0.0;
                                 Double bal_after = 0.0;
 
-                                if(transaction.balanceAfter != null && transaction.balanceAfter != "null"){
+                                if(transaction.balanceAfter != null && !transaction.balanceAfter.equalsIgnoreCase("null")){
                                  bal_after = Double.parseDouble(transaction.balanceAfter);
                                 }
 
-                                if(transaction.balanceBefore != null && transaction.balanceBefore!= "null"){
+                                if(transaction.balanceBefore != null && !transaction.balanceBefore.equalsIgnoreCase("null")){
                                   bal_before = Double.parseDouble(transaction.balanceBefore);
                                 }
 
@@ -311,6 +311,7 @@ public class Settlement extends AppCompatActivity {
                     } catch (JSONException err) {
                         Login.showToast(getApplicationContext(), err.getMessage().toString());
                         Login.showToast(getApplicationContext(), "An Error Occurred");
+                        return;
                     }
 
                     runOnUiThread(new Runnable() {

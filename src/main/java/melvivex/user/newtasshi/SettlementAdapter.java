@@ -82,15 +82,17 @@ public final class SettlementAdapter extends RecyclerView.Adapter {
             holders.card.setCardBackgroundColor(Color.RED);
 
 
-    }
+    } else {
+            holders.card.setCardBackgroundColor(Color.WHITE);
+        }
 
-        // The date must match "yyyy-MM-dd HH:mm:ss". On a ParseException the date and time views
-        // keep their earlier text.
+        // The date must match "yyyy-MM-dd HH:mm:ss". On a ParseException the date is shown as it
+        // came and the time is left blank.
         try {
             Date date = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").parse(items.get(holders.getAdapterPosition()).date);
 
-            // HH is 24-hour and a adds the marker, so 14:07 shows as "14:07 PM".
-            String format = new SimpleDateFormat("HH:mm a").format(date);
+            // hh is 12-hour and a adds the marker, so 14:07 shows as "02:07 PM".
+            String format = new SimpleDateFormat("hh:mm a").format(date);
 
             String formatTwo = new SimpleDateFormat("dd-MMMM-yyyy").format(date);
 
@@ -103,6 +105,8 @@ public final class SettlementAdapter extends RecyclerView.Adapter {
 
         }catch(ParseException e) {
             Log.e("catch", e.toString());
+            holders.date.setText("Date: " + items.get(holders.getAdapterPosition()).date);
+            holders.time.setText("Time: ");
         }
 
      // The position is read at tap time, so the current row's item is chosen.

@@ -77,15 +77,17 @@ public final class TransactionAdapter extends RecyclerView.Adapter {
             holders.card.setCardBackgroundColor(Color.RED);
 
 
-    }
+    } else {
+            holders.card.setCardBackgroundColor(Color.WHITE);
+        }
 
-        // The date must match "yyyy-MM-dd HH:mm:ss". On a ParseException only the error is logged,
-        // and the date and time views keep whatever text they already had.
+        // The date must match "yyyy-MM-dd HH:mm:ss". On a ParseException the date is shown as it came
+        // and the time is left blank.
         try {
             Date date = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").parse(items.get(holders.getAdapterPosition()).date);
 
-            // HH is 24-hour and a adds the marker, so 14:07 shows as "14:07 PM".
-            String format = new SimpleDateFormat("HH:mm a").format(date);
+            // hh is 12-hour and a adds the marker, so 14:07 shows as "02:07 PM".
+            String format = new SimpleDateFormat("hh:mm a").format(date);
 
             // MMMM spells the month out in the device's default locale.
             String formatTwo = new SimpleDateFormat("dd-MMMM-yyyy").format(date);
@@ -99,6 +101,8 @@ public final class TransactionAdapter extends RecyclerView.Adapter {
 
         }catch(ParseException e) {
             Log.e("catch", e.toString());
+            holders.date.setText("Date: " + items.get(holders.getAdapterPosition()).date);
+            holders.time.setText("Time: ");
         }
 
      // The position is read again at click time, so the tap goes to the row's current index.

@@ -121,7 +121,7 @@ public class TransactionStatus2 extends AppCompatActivity {
             public void onFailure(Call call, final IOException e) {
                 dialog.dismiss();
                 Log.d("OKHTTP RESPONSE", "failed in callback");
-                Login.showToast(getApplicationContext(), e.getLocalizedMessage().toString());
+                Login.showToast(getApplicationContext(), e.getLocalizedMessage());
 
             }
 
@@ -158,7 +158,7 @@ public class TransactionStatus2 extends AppCompatActivity {
                                     // Only successful AEDC rows carry resp. Its decoded text must
                                     // be JSON with a message object. Prepaid reads Token and
                                     // PurchasedUnits; postpaid reads receipt. A missing key throws
-                                    // JSONException and stops the loop at this row.
+                                    // JSONException and the page is not shown.
                                     trans.responseData = obj.getString("resp");
                                     String rs = ResponseDecoder.decode(trans.responseData);
                                     JSONObject res = new JSONObject();
@@ -255,6 +255,7 @@ public class TransactionStatus2 extends AppCompatActivity {
                         Login.showToast(getApplicationContext(), e.getMessage().toString());
 
                         Login.showToast(getApplicationContext(), "An Error Occurred");
+                        return;
                     }
 
 

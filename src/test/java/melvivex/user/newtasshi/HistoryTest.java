@@ -1,18 +1,26 @@
 package melvivex.user.newtasshi;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.DatePickerDialog;
 import android.content.DialogInterface;
+import android.graphics.Color;
+import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
+
+import androidx.cardview.widget.CardView;
+import androidx.recyclerview.widget.RecyclerView;
 
 import backend.BackendServer;
 
 import org.json.JSONException;
 import org.json.JSONObject;
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -36,8 +44,8 @@ public class HistoryTest extends AgentTestCase {
         t.account = "45012345678";
         t.senderPhone = "08030000003";
         t.date = when;
-        t.balanceBefore = 50000;
-        t.balanceAfter = 50000 - amount - 100;
+        t.balanceBefore = 50000.0;
+        t.balanceAfter = 50000.0 - amount - 100;
         t.message = new JSONObject().put("Token", "11112222333344445555").put("PurchasedUnits", "22.0");
         backend.transactions.add(t);
         return t;
@@ -71,7 +79,7 @@ public class HistoryTest extends AgentTestCase {
             shown += ((TextView) row.findViewById(id)).getText() + "|";
         }
         assertEquals("Product Name: AEDC PREPAID|Transaction Status: Successful|Identification Number: 45012345678|"
-                + "Amount: ₦1,500.00|Fee: ₦100.00|Ref: 12|Date: 09-March-2026|Time: 14:07 PM|", shown);
+                + "Amount: ₦1,500.00|Fee: ₦100.00|Ref: 12|Date: 09-March-2026|Time: 02:07 PM|", shown);
         row.performClick();
         TransactionDetails details = follow(TransactionDetails.class);
         assertEquals("Product : AEDC PREPAID", text(details, R.id.product));
@@ -120,6 +128,7 @@ public class HistoryTest extends AgentTestCase {
         sale("DSTV", "Successful", 5700, LocalDateTime.now()).settledOn = "2026-12-01 09:00:00";
         BackendServer.Txn settled = sale("BANK TRANSFER", "Successful", 5000, LocalDateTime.now());
         settled.settledOn = "2026-12-01 10:00:00";
+        settled.balanceBefore = null;
         Managewallet wallet = tile(signIn(), "Manage Wallet", Managewallet.class);
         click(wallet, R.id.view);
         Settlement settlement = follow(Settlement.class);
@@ -135,6 +144,7 @@ public class HistoryTest extends AgentTestCase {
         assertEquals("Total:  ₦5,000.00", text(details, R.id.total));
         assertEquals("Commission:  ₦15.00", text(details, R.id.commission));
         assertEquals(View.VISIBLE, details.findViewById(R.id.bank).getVisibility());
+        assertEquals("Balance After:  ₦44,900.00", text(details, R.id.ba));
 
         kept.settledOn = "2026-12-02 10:00:00";
         Settlement.transactions = null;
@@ -146,5 +156,49 @@ public class HistoryTest extends AgentTestCase {
         click(again, R.id.search);
         await("the DSTV sale alone", () -> Settlement.transactions.size() == 1
                 && "2,500.00".equals(Settlement.transactions.get(0).total));
+    }
+
+    @Test
+    public void aRowThatFailsToParseShowsAnErrorAndNoList() throws Exception {
+        sale("MTN", "Successful", 100, LocalDateTime.now());
+        sale("AEDC PREPAID", "Successful", 1500, LocalDateTime.now()).message.remove("PurchasedUnits");
+        TransactionStatus2 history = tile(signIn(), "Account History", TransactionStatus2.class);
+        awaitToast("An Error Occurred");
+        Thread.sleep(300);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("", text(history, R.id.page));
+        assertNull(((RecyclerView) history.findViewById(R.id.recyclerview)).getAdapter());
+    }
+
+    @Test
+    public void onlyRowsNeedingActionStayRedWhenCardsAreReused() throws Exception {
+        for (int i = 0; i < 10; i++) {
+            sale("MTN", i < 7 ? "Successful" : "Awaiting action", 100, LocalDateTime.now());
+        }
+        TransactionStatus2 history = tile(signIn(), "Account History", TransactionStatus2.class);
+        awaitText(history, R.id.page, "Page 1 of 1");
+        assertOnlyActionRowsRed(history.findViewById(R.id.recyclerview), 3);
+        for (BackendServer.Txn t : backend.transactions) {
+            t.settledOn = "2026-12-01 10:00:00";
+        }
+        Settlement settlement = Robolectric.buildActivity(Settlement.class).setup().get();
+        awaitText(settlement, R.id.page, "Page 1 of 1");
+        assertOnlyActionRowsRed(settlement.findViewById(R.id.recyclerview), 3);
+    }
+
+    /** Scrolls a short list to its end a little at a time, as a finger does, so cards are reused. */
+    static void assertOnlyActionRowsRed(RecyclerView list, int actionRows) {
+        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(300, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 1080, 300);
+        for (int step = 0; step < 100; step++) {
+            list.scrollBy(0, 40);
+            for (int i = 0; i < list.getChildCount(); i++) {
+                int position = list.getChildViewHolder(list.getChildAt(i)).getAdapterPosition();
+                int color = ((CardView) list.getChildAt(i)).getCardBackgroundColor().getDefaultColor();
+                assertEquals("row " + position, position < actionRows, color == Color.RED);
+            }
+        }
+        assertEquals(9, list.getChildViewHolder(list.getChildAt(list.getChildCount() - 1)).getAdapterPosition());
     }
 }
