@@ -77,8 +77,9 @@ public class AirtimeDetails extends AppCompatActivity {
         submitButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // the account must have been verified successfully first
-                if(!"200".equalsIgnoreCase(statusCode)){
+                // the number, amount and network must be the ones verified successfully
+                if(!"200".equalsIgnoreCase(statusCode) || !accountField.getText().toString().equals(accountNumberText)
+                        || !amountField.getText().toString().equals(amountText) || !selectedBank.name.equals(customerName)){
                     Toast.makeText(AirtimeDetails.this,"Please verify the account details ",Toast.LENGTH_LONG).show();}
                 else {
                     if (pinField.getText().toString().isEmpty()) {
@@ -110,7 +111,8 @@ public class AirtimeDetails extends AppCompatActivity {
             @Override
             public void onFailure(Call call, IOException e) {
                 dialog.dismiss();
-                Log.d("OKHTTP RESPONSE", e.getMessage().toString());
+                Log.d("OKHTTP RESPONSE", String.valueOf(e.getMessage()));
+                Login.showToast(getApplicationContext(), "An Error Occurred");
             }
 
             @Override
@@ -203,7 +205,7 @@ public class AirtimeDetails extends AppCompatActivity {
                     public void onFailure(Call call, IOException e) {
                         dialog.dismiss();
                         Log.d("OKHTTP RESPONSE", "failed in callback");
-                        Login.showToast(details.getApplicationContext(), e.getLocalizedMessage().toString());
+                        Login.showToast(details.getApplicationContext(), e.getLocalizedMessage());
                     }
 
                     @Override
@@ -249,6 +251,8 @@ public class AirtimeDetails extends AppCompatActivity {
                                 }
                             } catch (JSONException e) {
                                 e.printStackTrace();
+                                statusCode = "0";
+                                Login.showToast(details.getApplicationContext(), "An Error Occurred");
                             }
                         }catch(IOException e){
 

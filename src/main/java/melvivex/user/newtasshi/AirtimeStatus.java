@@ -120,7 +120,7 @@ public class AirtimeStatus extends AppCompatActivity {
             public void onFailure(Call call, IOException e) {
                 dialog.dismiss();
                 Log.d("OKHTTP RESPONSE", "failed in callback");
-                Login.showToast(AirtimeStatus.this.getApplicationContext(), e.getLocalizedMessage().toString());
+                Login.showToast(AirtimeStatus.this.getApplicationContext(), e.getLocalizedMessage());
                 Intent intent = new Intent(AirtimeStatus.this.getApplicationContext(), TransactionStatus2.class);
                 startActivity(intent);
             }
@@ -158,7 +158,7 @@ public class AirtimeStatus extends AppCompatActivity {
 
                                 transaction.customerName = AirtimeDetails.customerName;
                                 transaction.accountNumber = AirtimeDetails.accountNumber;
-                                transaction.fee = "0.00";
+                                transaction.fee = formatter.format(fee);
                                 transaction.amount = transaction.formattedAmount;
                                 transaction.total = formatter.format(total);
                             } catch (JSONException e) {

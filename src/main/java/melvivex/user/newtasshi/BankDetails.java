@@ -84,7 +84,8 @@ public class BankDetails extends androidx.appcompat.app.AppCompatActivity {
             @Override
             public void onClick(View v) {
 
-                if ("200".equalsIgnoreCase(statusCode))
+                if ("200".equalsIgnoreCase(statusCode) && accountField.getText().toString().equals(accountNumber)
+                        && amountField.getText().toString().equals(amount) && phoneField.getText().toString().equals(phone))
                 {
 
 
@@ -312,6 +313,7 @@ public class BankDetails extends androidx.appcompat.app.AppCompatActivity {
             @Override
             public void onItemSelected(AdapterView<?> adapterView, View view, int pos, long id) {
                 selectedBank = (Bank)bankSpinner.getSelectedItem();
+                statusCode = "0";
             }
 
             @Override

@@ -72,7 +72,8 @@ public class BillerDetails extends AppCompatActivity {
         submitButton.setOnClickListener( new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                if (status.equalsIgnoreCase("200")) {
+                if (status.equalsIgnoreCase("200") && accountInput.getText().toString().equals(accountNumber)
+                        && amountInput.getText().toString().equals(amount) && phoneInput.getText().toString().equals(phoneNumber)) {
 if(pinInput.getText().toString().isEmpty()){
     pinInput.setError("Please Enter Pin");
 }else {
@@ -233,6 +234,7 @@ productSpinner.setOnItemSelectedListener(new  AdapterView.OnItemSelectedListener
     @Override
     public void onItemSelected(AdapterView<?> adapterView, View view, int i, long l) {
         BillerDetails.this.selectedBiller =(Bank)productSpinner.getSelectedItem();
+        status = "0";
     }
 
     @Override

@@ -80,7 +80,8 @@ public class CableTv extends AppCompatActivity {
         submitButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                if (status.equalsIgnoreCase("200"))
+                if (status.equalsIgnoreCase("200") && accountField.getText().toString().equals(accountNumber)
+                        && phoneField.getText().toString().equals(customerPhone))
                 {
                     if (pinField.getText().toString().isEmpty())
                     {
@@ -208,6 +209,7 @@ public class CableTv extends AppCompatActivity {
             @Override
             public void onItemSelected(AdapterView<?> adapterView, View view, int i, long l) {
                 selectedCategory = (Bank) productSpinner.getSelectedItem();
+                status = "0";
 
                     if (selectedCategory != null &&!selectedCategory.code.isEmpty()) {
                         final CableTv mContext = CableTv.this;

@@ -134,7 +134,7 @@ public class ConfirmBundle extends AppCompatActivity {
                         // Dismissed before switching screens in both callbacks.
                         dialog.dismiss();
                         Log.d("OKHTTP RESPONSE", "failed in callback");
-                        Login.showToast(ConfirmBundleActivity.getApplicationContext(), e.getLocalizedMessage().toString());
+                        Login.showToast(ConfirmBundleActivity.getApplicationContext(), e.getLocalizedMessage());
                         Intent transactionActivity = new Intent(ConfirmBundleActivity.getApplicationContext(), TransactionStatus2.class);
                         startActivity(transactionActivity);
                     }

@@ -89,8 +89,8 @@ public class DataDetails extends AppCompatActivity {
 
             public void onClick(View v) {
 
-                // "200" means the account was verified successfully
-                if (statusCode.equalsIgnoreCase("200")) {
+                // "200" means the account was verified successfully; the number must be the one verified
+                if (statusCode.equalsIgnoreCase("200") && accountField.getText().toString().equals(verifiedAccount)) {
 
 
                     if (pinField.getText().toString().isEmpty()) {
@@ -125,7 +125,8 @@ public class DataDetails extends AppCompatActivity {
                         @Override
                         public void onFailure(Call call, IOException e) {
                             dialog.dismiss();
-                            Log.d("OKHTTP RESPONSE", e.getMessage().toString());
+                            Log.d("OKHTTP RESPONSE", String.valueOf(e.getMessage()));
+                            Login.showToast(details.getApplicationContext(), "An Error Occurred");
                         }
 
                         @Override
@@ -155,7 +156,7 @@ public class DataDetails extends AppCompatActivity {
 
 
 
-                                } catch (JSONException e) {
+                                } catch (JSONException | NumberFormatException e) {
                                     e.printStackTrace();
                                     Login.showToast(details.getApplicationContext(),details.responseBody);
                                 }
@@ -233,7 +234,7 @@ public class DataDetails extends AppCompatActivity {
                     public void onFailure(Call call, IOException e) {
                         dialog.dismiss();
                         Log.d("OKHTTP RESPONSE", "failed in callback");
-                        Login.showToast(details.getApplicationContext(), e.getLocalizedMessage().toString());
+                        Login.showToast(details.getApplicationContext(), e.getLocalizedMessage());
                     }
 
                     @Override
@@ -260,6 +261,8 @@ public class DataDetails extends AppCompatActivity {
                                 }
                             } catch (JSONException e) {
                                 e.printStackTrace();
+                                details.statusCode = "0";
+                                Login.showToast(details.getApplicationContext(), "An Error Occurred");
                             }
                         } catch (IOException e) {
                             Login.showToast(details.getApplicationContext(), "An Error Occurred");
@@ -280,6 +283,7 @@ public class DataDetails extends AppCompatActivity {
                     public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
                         selectedProduct = (Bank) productSpinner.getSelectedItem();
                         details.setValidationText("");
+                        details.statusCode = "0";
                         if (selectedProduct != null && !selectedProduct.code.isEmpty()) {
 
                             OkHttpClient client = new OkHttpClient();
@@ -350,6 +354,7 @@ public class DataDetails extends AppCompatActivity {
                                                         @Override
                                                         public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
                                                             selectedBundle = (SelectedTransaction) details.amountSpinner.getSelectedItem();
+                                                            details.statusCode = "0";
                                                         }
 
                                                         @Override
@@ -365,7 +370,7 @@ public class DataDetails extends AppCompatActivity {
                                             Login.showToast(details.getApplicationContext(), e.getMessage().toString());
                                         }
                                     } catch (IOException e) {
-                                        Login.showToast(details.getApplicationContext(), e.getMessage().toString());
+                                        Login.showToast(details.getApplicationContext(), e.getMessage());
                                     }
                                 }
                             });

@@ -93,6 +93,10 @@ public class PurchaseTest extends AgentTestCase {
         fill(details, R.id.amount, "500");
         click(details, R.id.verify);
         awaitText(details, R.id.valid, "MTN");
+        fill(details, R.id.account, "08039998888");
+        click(details, R.id.submit);
+        awaitToast("Please verify the account details ");
+        fill(details, R.id.account, "08031112222");
         fill(details, R.id.pin, BackendServer.SEEDED_PIN);
         click(details, R.id.submit);
         ConfirmAirtime confirm = follow(ConfirmAirtime.class);
@@ -118,6 +122,12 @@ public class PurchaseTest extends AgentTestCase {
         click(details, R.id.verify);
         awaitText(details, R.id.valid, "SUBSCRIBER 08031112222");
         fill(details, R.id.pin, BackendServer.SEEDED_PIN);
+        select(details, R.id.amount, "--Choose Bundle Here--");
+        click(details, R.id.submit);
+        awaitToast("Please verify the account details ");
+        select(details, R.id.amount, "MTN 1GB (1GB)");
+        click(details, R.id.verify);
+        await("the bundle verified", () -> "200".equals(ReflectionHelpers.getField(details, "statusCode")));
         click(details, R.id.submit);
         ConfirmBundle confirm = follow(ConfirmBundle.class);
         assertEquals("Amount: N300.00", text(confirm, R.id.amount));
@@ -194,6 +204,10 @@ public class PurchaseTest extends AgentTestCase {
         assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
 
         fill(bank, R.id.amount, "40000");
+        click(bank, R.id.submit);
+        awaitToast("Please verify the account details ");
+        click(bank, R.id.verify);
+        await("the new amount verified", () -> "200".equals(ReflectionHelpers.getField(bank, "statusCode")));
         click(bank, R.id.submit);
         ConfirmActivity confirm = follow(ConfirmActivity.class);
         agent().balance = 100;
