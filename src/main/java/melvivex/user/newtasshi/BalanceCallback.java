@@ -27,7 +27,8 @@ final class BalanceCallback implements Callback {
 
     public final void onFailure(Call call, IOException e) {
         dialog.dismiss();
-        Log.d("OKHTTP RESPONSE", e.getMessage().toString());
+        Log.d("OKHTTP RESPONSE", String.valueOf(e.getMessage()));
+        Login.showToast(cableTv.getApplicationContext(), "An Error Occurred");
     }
 
     @Override

@@ -126,7 +126,8 @@ public class BankDetails extends androidx.appcompat.app.AppCompatActivity {
                         @Override
                         public void onFailure(Call call, final IOException e) {
                             dialog.dismiss();
-                            Log.d("OKHTTP RESPONSE", e.getMessage().toString());
+                            Log.d("OKHTTP RESPONSE", String.valueOf(e.getMessage()));
+                            Login.showToast(getApplicationContext(), "An Error Occurred");
                         }
 
                         @Override
@@ -253,7 +254,7 @@ public class BankDetails extends androidx.appcompat.app.AppCompatActivity {
                     public void onFailure(Call call, final IOException e) {
                         dialog.dismiss();
                         Log.d("OKHTTP RESPONSE", "failed in callback");
-                        Login.showToast(getApplicationContext(), e.getLocalizedMessage().toString());
+                        Login.showToast(getApplicationContext(), e.getLocalizedMessage());
                     }
 
                     @Override
@@ -291,12 +292,14 @@ public class BankDetails extends androidx.appcompat.app.AppCompatActivity {
                                         }
                                     } catch (JSONException e) {
                                         e.printStackTrace();
+                                        statusCode = "0";
+                                        Login.showToast(getApplicationContext(), "An Error Occurred");
                                     }
                                 }
                             });
                         } catch (Exception ignored)
                         {
-
+                            Login.showToast(getApplicationContext(), "An Error Occurred");
                         }
                     }
                 });

@@ -135,7 +135,7 @@ public class BankStatus extends androidx.appcompat.app.AppCompatActivity {
             public void onFailure(Call call, final IOException e) {
                 dialog.dismiss();
                 Log.d("OKHTTP RESPONSE", "failed in callback");
-                Login.showToast(getApplicationContext(), e.getLocalizedMessage().toString());
+                Login.showToast(getApplicationContext(), e.getLocalizedMessage());
 
                 Intent intent = new Intent(getApplicationContext(), TransactionStatus2.class);
                 startActivity(intent);

@@ -42,6 +42,9 @@ final class BankTransferCallback implements Callback {
                 ConfirmActivity.bankResponse= String.valueOf(mainObject.getInt("response"));
             } catch (JSONException e) {
                 e.printStackTrace();
+                Login.showToast(activity.getApplicationContext(),ConfirmActivity.bankResponse);
+                activity.startActivity(new Intent(activity.getApplicationContext(),TransactionStatus2.class));
+                return;
             }
 
             Log.d("BANK RESPONSE",ConfirmActivity.bankResponse);

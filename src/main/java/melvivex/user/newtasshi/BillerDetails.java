@@ -98,7 +98,7 @@ if(pinInput.getText().toString().isEmpty()){
             @Override
             public void onFailure(Call call, IOException e) {
                 dialog.dismiss();
-                Log.d("OKHTTP RESPONSE", e.getMessage().toString());
+                Log.d("OKHTTP RESPONSE", String.valueOf(e.getMessage()));
             }
 
             @Override
@@ -117,7 +117,7 @@ if(pinInput.getText().toString().isEmpty()){
                             Login.showToast(getApplicationContext(), "Sorry,your wallet balance can not cover this transaction amount");
                         }
 
-                    } catch (JSONException e) {
+                    } catch (JSONException | NumberFormatException e) {
                         e.printStackTrace();
                         Login.showToast(getApplicationContext(), responseBody);
                     }
@@ -185,17 +185,22 @@ verifyButton.setOnClickListener(new View.OnClickListener() {
                 public void onFailure(Call call, IOException e) {
                     dialog.dismiss();
                     Log.d("OKHTTP RESPONSE", "failed in callback");
-                    Login.showToast(details.getApplicationContext(), e.getLocalizedMessage().toString());
+                    Login.showToast(details.getApplicationContext(), e.getLocalizedMessage());
                 }
 
                 @Override
                 public void onResponse(Call call, Response response) {
                     dialog.dismiss();
+                    // The body is read here, off the main thread; only the views change on it.
+                    try {
+                        details.responseBody = response.body().string();
+                    } catch (IOException e) {
+                        Login.showToast(getApplicationContext(), "An Error Occurred");
+                        return;
+                    }
                     details.runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
-                            try {
-                                details.responseBody = response.body().string();
                                 try {
                                     JSONObject responseObject = new JSONObject(responseBody);
                                     status = responseObject.getString("status");
@@ -214,11 +219,9 @@ verifyButton.setOnClickListener(new View.OnClickListener() {
 
                                 } catch (JSONException e) {
                                     e.printStackTrace();
+                                    status = "0";
+                                    Login.showToast(getApplicationContext(), "An Error Occurred");
                                 }
-
-                            } catch (IOException e) {
-                                Login.showToast(getApplicationContext(), "An Error Occurred");
-                            }
                         }
                     });
                 }

@@ -138,7 +138,7 @@ public class ConfirmCable extends AppCompatActivity {
                         // Close the dialog before leaving for the failure screen.
                         dialog.dismiss();
                         Log.d("OKHTTP RESPONSE", "failed in callback");
-                        Login.showToast(ConfirmCableActivity.getApplicationContext(), e.getLocalizedMessage().toString());
+                        Login.showToast(ConfirmCableActivity.getApplicationContext(), e.getLocalizedMessage());
                         Intent transactionActivity = new Intent(ConfirmCableActivity.getApplicationContext(), TransactionStatus2.class);
                         startActivity(transactionActivity);
                     }

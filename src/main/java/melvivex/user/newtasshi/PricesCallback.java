@@ -32,6 +32,7 @@ final class PricesCallback implements Callback {
     public final void onFailure(Call call, IOException e) {
         dialog.dismiss();
         Log.d("OKHTTP RESPONSE", "failed in callback");
+        Login.showToast(cableTv.getApplicationContext(), "An Error Occurred");
     }
 
     @Override
@@ -87,7 +88,7 @@ final class PricesCallback implements Callback {
             }
 
         } catch (IOException e) {
-            Login.showToast(cableTv.getApplicationContext(), e.getMessage().toString());
+            Login.showToast(cableTv.getApplicationContext(), e.getMessage());
         }
     }
 

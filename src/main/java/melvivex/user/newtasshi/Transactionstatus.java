@@ -105,7 +105,7 @@ public class Transactionstatus extends AppCompatActivity {
         DecimalFormat formatter = (DecimalFormat) NumberFormat.getInstance();
         formatter.applyPattern("#,###.00");
         String iAmount = formatter.format(amtDouble);
-        amountText.setText("Total: N" + iAmount);
+        amountText.setText("Amount: N" + iAmount);
         feeText.setText("Fee: N0.00");
         String fAmount = formatter.format(fee + amtDouble);
         totalText.setText("Total: N" + fAmount);
@@ -136,7 +136,7 @@ public class Transactionstatus extends AppCompatActivity {
             public void onFailure(Call call, final IOException e) {
                 dialog.dismiss();
                 Log.d("OKHTTP RESPONSE", "failed in callback");
-                Login.showToast(getApplicationContext(), e.getLocalizedMessage().toString());
+                Login.showToast(getApplicationContext(), e.getLocalizedMessage());
                 // On a network failure, or on the errors below, the user is sent to the
                 // transaction list instead.
                 Intent intent = new Intent(getApplicationContext(), TransactionStatus2.class);
@@ -197,10 +197,9 @@ public class Transactionstatus extends AppCompatActivity {
                                 transaction.total = transaction.amount;
                                 transaction.pin = token;
 
-                                // This runs for any status. When the status was not 200, message
-                                // is still the empty object, so this lookup throws and the catch
-                                // opens the list screen.
-                                if(BillerDetails.selectedBiller.name.equalsIgnoreCase("AEDC PREPAID")){
+                                // Only a successful purchase carries units; for other statuses
+                                // message is still the empty object.
+                                if(status.equals("Successful") && BillerDetails.selectedBiller.name.equalsIgnoreCase("AEDC PREPAID")){
                                     transaction.units = message.getString("PurchasedUnits");
                                 }
 

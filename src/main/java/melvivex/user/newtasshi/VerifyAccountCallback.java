@@ -27,7 +27,7 @@ final class VerifyAccountCallback implements Callback {
     public final void onFailure(Call call, IOException e) {
         dialog.dismiss();
         Log.d("OKHTTP RESPONSE", "failed in callback");
-        Login.showToast(cableTv.getApplicationContext(), e.getLocalizedMessage().toString());
+        Login.showToast(cableTv.getApplicationContext(), e.getLocalizedMessage());
     }
 
     @Override
@@ -54,6 +54,8 @@ final class VerifyAccountCallback implements Callback {
                 }
             } catch (JSONException e) {
                 e.printStackTrace();
+                cableTv.status = "0";
+                Login.showToast(cableTv.getApplicationContext(), "An Error Occurred");
             }
         } catch (IOException e) {
             Login.showToast(cableTv.getApplicationContext(),"An Error Occurred");

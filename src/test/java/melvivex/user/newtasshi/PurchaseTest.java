@@ -218,5 +218,17 @@ public class PurchaseTest extends AgentTestCase {
         ReflectionHelpers.setStaticField(Printer2.class, "printer", null);
         click(status, R.id.submit);
         awaitToast("Please connect your printer");
+
+        agent().balance = 50000;
+        BillerDetails bill = verifiedBill("AEDC PREPAID", "45012345678");
+        awaitText(bill, R.id.valid, "MUSA BELLO");
+        fill(bill, R.id.pin, BackendServer.SEEDED_PIN);
+        click(bill, R.id.submit);
+        ConfirmBill confirmBill = follow(ConfirmBill.class);
+        agent().balance = 100;
+        click(confirmBill, R.id.submit);
+        Transactionstatus billStatus = follow(Transactionstatus.class);
+        awaitText(billStatus, R.id.status, "Transaction Status : Failed");
+        assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
     }
 }
