@@ -23,7 +23,7 @@ public class ConfigurePrinter extends AppCompatActivity {
     private ProgressDialog progressDialog;
     Button connectButton;
     private Context context;
-    private ScreenHost connector;
+    private static ScreenHost connector;
     private Button statusButton;
     public static boolean connected =false;
     private static BluetoothPrinter printerConnection=null;

@@ -76,14 +76,14 @@ public class Printer2 extends AppCompatActivity implements View.OnClickListener 
     private int printerState = 0;
     private Button connectButton;
     public static boolean connected;
-    private ScreenHost connection;
+    private static ScreenHost connection;
     private static BluetoothPrinter printer;
     private Context context;
     private ProgressDialog progressDialog;
 
     /**
-     * Precondition: a connect has succeeded. printer is used before the try block, so a null
-     * session throws out of this method instead of being caught.
+     * Precondition: a connect has succeeded. A null session, or a write that fails part way,
+     * throws out of this method to the caller.
      */
     public static void printReceipt(Transaction r, Context context) {
         BluetoothPrinter bp = printer;
@@ -176,12 +176,13 @@ public class Printer2 extends AppCompatActivity implements View.OnClickListener 
             bp.setPrintMode(1, 2);
         } catch (Exception e) {
             e.printStackTrace();
+            throw e;
         }
     }
 
     /**
-     * -1 is Activity.RESULT_OK. Request code 1 is the one onClick uses when it asks to enable
-     * Bluetooth.
+     * -1 is Activity.RESULT_OK. Request code 2 is the one onClick uses when it asks to enable
+     * Bluetooth; once it is on, the connect starts.
      */
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
@@ -233,10 +234,12 @@ public class Printer2 extends AppCompatActivity implements View.OnClickListener 
             } else {
                 if (!bluetoothAdapter.isEnabled()) {
                     Intent enableBtIntent = new Intent(BluetoothAdapter.ACTION_REQUEST_ENABLE);
-                    // The answer to this request arrives in onActivityResult under request code 1.
-                    startActivityForResult(enableBtIntent, 1);
+                    // The answer to this request arrives in onActivityResult under request code 2.
+                    startActivityForResult(enableBtIntent, 2);
                     Toast.makeText(getApplicationContext(), "Bluetooth Turned ON",
                             Toast.LENGTH_SHORT).show();
+                    connection = new BluetoothPrinterConnection(this, handler);
+                    return;
                 }
             }
 
@@ -249,8 +252,9 @@ public class Printer2 extends AppCompatActivity implements View.OnClickListener 
                 connection.dismiss();
                 return;
             }
-            // Only the references are dropped here. connected changes only in the handler, on 101,
-            // 102 or 103.
+            // The session is closed and its 103 resets connected in the handler; then the
+            // references are dropped.
+            connection.refresh();
             connection = null;
             printer = null;
         }

@@ -68,7 +68,7 @@ public class TransactionDetails extends AppCompatActivity {
                 try {
                     Printer2.printReceipt(TransactionStatus2.selectedTransaction, context);
                 } catch (Exception err) {
-                    Toast.makeText(getApplicationContext(), err.getLocalizedMessage().toString(), Toast.LENGTH_LONG).show();
+                    Toast.makeText(getApplicationContext(), String.valueOf(err.getLocalizedMessage()), Toast.LENGTH_LONG).show();
                     err.printStackTrace();
                 }
             }

@@ -176,13 +176,13 @@ public class HistoryTest extends AgentTestCase {
             sale("MTN", i < 7 ? "Successful" : "Awaiting action", 100, LocalDateTime.now());
         }
         TransactionStatus2 history = tile(signIn(), "Account History", TransactionStatus2.class);
-        awaitText(history, R.id.page, "Page 1 of 1");
+        row(history, R.id.recyclerview, 9);
         assertOnlyActionRowsRed(history.findViewById(R.id.recyclerview), 3);
         for (BackendServer.Txn t : backend.transactions) {
             t.settledOn = "2026-12-01 10:00:00";
         }
         Settlement settlement = Robolectric.buildActivity(Settlement.class).setup().get();
-        awaitText(settlement, R.id.page, "Page 1 of 1");
+        row(settlement, R.id.recyclerview, 9);
         assertOnlyActionRowsRed(settlement.findViewById(R.id.recyclerview), 3);
     }
 

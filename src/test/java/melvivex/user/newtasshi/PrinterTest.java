@@ -1,6 +1,7 @@
 package melvivex.user.newtasshi;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -14,6 +15,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowBluetoothDevice;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -125,5 +127,38 @@ public class PrinterTest extends AgentTestCase {
         awaitText(screen, R.id.connect, "DISCONNECT PRINTER");
         assertTrue(ConfigurePrinter.connected);
         follow(Menu.class);
+        Activity again = Robolectric.buildActivity(ConfigurePrinter.class).setup().get();
+        await("the printer let go", () -> !ConfigurePrinter.connected);
+        assertEquals("CLICK TO CONNECT TO PRINTER", text(again, R.id.connect));
+    }
+
+    @Test
+    public void theButtonDisconnectsThenConnectsAgain() {
+        pairPrinter();
+        Printer2 screen = Robolectric.buildActivity(Printer2.class).setup().get();
+        click(screen, R.id.connect);
+        awaitText(screen, R.id.connect, "DISCONNECT PRINTER");
+        follow(Menu.class);
+        click(screen, R.id.connect);
+        awaitText(screen, R.id.connect, "CLICK TO CONNECT TO PRINTER");
+        assertFalse(Printer2.connected);
+        // Robolectric's device keeps its one closed socket; a real printer takes a new link.
+        ReflectionHelpers.setStaticField(ShadowBluetoothDevice.class, "bluetoothSocket", null);
+        click(screen, R.id.connect);
+        awaitText(screen, R.id.connect, "DISCONNECT PRINTER");
+    }
+
+    @Test
+    public void bluetoothIsTurnedOnBeforeConnecting() {
+        pairPrinter();
+        shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(false);
+        Printer2 screen = Robolectric.buildActivity(Printer2.class).setup().get();
+        click(screen, R.id.connect);
+        ShadowActivity.IntentForResult request = shadowOf(screen).getNextStartedActivityForResult();
+        assertEquals(BluetoothAdapter.ACTION_REQUEST_ENABLE, request.intent.getAction());
+        assertEquals(2, request.requestCode);
+        shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true);
+        shadowOf(screen).receiveResult(request.intent, Activity.RESULT_OK, null);
+        awaitText(screen, R.id.connect, "DISCONNECT PRINTER");
     }
 }
