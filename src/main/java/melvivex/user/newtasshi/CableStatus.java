@@ -109,7 +109,7 @@ public class CableStatus extends AppCompatActivity {
             public void onFailure(Call call, IOException e) {
                dialog.dismiss();
                 Log.d("OKHTTP RESPONSE", "failed in callback");
-                Login.showToast(activity.getApplicationContext(),e.getLocalizedMessage().toString());
+                Login.showToast(activity.getApplicationContext(),e.getLocalizedMessage());
                 Intent i=new Intent(getApplicationContext(), TransactionStatus2.class);
                 startActivity(i);
             }

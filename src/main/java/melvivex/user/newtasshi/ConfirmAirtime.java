@@ -141,7 +141,7 @@ public class ConfirmAirtime extends AppCompatActivity {
                         // next screen.
                         dialog.dismiss();
                         Log.d("OKHTTP RESPONSE", "failed in callback");
-                        Login.showToast(ConfirmAirtimeActivity.getApplicationContext(), e.getLocalizedMessage().toString());
+                        Login.showToast(ConfirmAirtimeActivity.getApplicationContext(), e.getLocalizedMessage());
                         Intent transactionActivity = new Intent(ConfirmAirtimeActivity.getApplicationContext(), TransactionStatus2.class);
                         startActivity(transactionActivity);
                     }

@@ -127,7 +127,7 @@ public class ConfirmBill extends AppCompatActivity {
                         // Clear the dialog before moving to the failure screen.
                         dialog.dismiss();
                         Log.d("OKHTTP RESPONSE", "failed in callback");
-                        Login.showToast(ConfirmBillActivity.getApplicationContext(), e.getLocalizedMessage().toString());
+                        Login.showToast(ConfirmBillActivity.getApplicationContext(), e.getLocalizedMessage());
                         Intent transactionActivity = new Intent(ConfirmBillActivity.getApplicationContext(), TransactionStatus2.class);
                         startActivity(transactionActivity);
                     }

@@ -70,7 +70,7 @@ public class Funding extends AppCompatActivity {
                     public void onFailure(Call call, IOException e) {
                         loader.dismiss();
                         Log.d("OKHTTP RESPONSE", "failed in callback");
-                        Login.showToast(getApplicationContext(), e.getLocalizedMessage().toString());
+                        Login.showToast(getApplicationContext(), e.getLocalizedMessage());
                     }
 
                     @Override
@@ -89,8 +89,8 @@ public class Funding extends AppCompatActivity {
             } catch (JSONException e) {
                     e.printStackTrace();
             }
-            }
             return;
+            }
         }
         if (resultCode == RavePayActivity.RESULT_ERROR) {
             Toast.makeText(this, "There was an error processing your payment. Please try again.", Toast.LENGTH_SHORT)

@@ -105,7 +105,7 @@ public class Login extends AppCompatActivity {
                         public void onFailure(Call call, IOException e) {
                             loader.dismiss();
                             Log.d("OKHTTP RESPONSE", "failed in callback");
-                            Login.showToast(getApplicationContext(), e.getLocalizedMessage().toString());
+                            Login.showToast(getApplicationContext(), e.getLocalizedMessage());
                         }
 
                         @Override

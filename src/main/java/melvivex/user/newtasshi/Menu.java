@@ -143,7 +143,7 @@ public class Menu extends AppCompatActivity {
             public void onFailure(Call call, IOException e) {
 
 
-                Log.d("OKHTTP RESPONSE", e.getMessage().toString());
+                Log.d("OKHTTP RESPONSE", String.valueOf(e.getMessage()));
             }
 
             @Override

@@ -94,7 +94,7 @@ if(!newPasswordField.getText().toString().equals(confirmPasswordField.getText().
             dialog.dismiss();
             Log.d("OKHTTP RESPONSE", "failed in callback");
 
-            Login.showToast(getApplicationContext(),e.getLocalizedMessage().toString());
+            Login.showToast(getApplicationContext(),e.getLocalizedMessage());
 
         }
 

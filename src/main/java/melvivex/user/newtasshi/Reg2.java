@@ -256,9 +256,9 @@ public class Reg2 extends AppCompatActivity {
                         if (!phoneField.getText().toString().isEmpty()) {
                             if (!passwordField.getText().toString().isEmpty()) {
                                 if (!confirmPasswordField.getText().toString().isEmpty()) {
-                                    // The comparison ignores case, so passwords that differ only
-                                    // in letter case pass. Both values are sent to the server.
-                                    if (passwordField.getText().toString().equalsIgnoreCase(confirmPasswordField.getText().toString())) {
+                                    // The passwords must match exactly, letter case included.
+                                    // Both values are sent to the server.
+                                    if (passwordField.getText().toString().equals(confirmPasswordField.getText().toString())) {
                                         // The spinner values are null until a listener has fired,
                                         // so both null and the placeholder are rejected.
                                         if (null != selectedState && !selectedState.contains("--")) {
@@ -329,10 +329,10 @@ public class Reg2 extends AppCompatActivity {
                                                                                 // and ends up in the generic error toast below.
                                                                                 String message=jsonObject.getString("message");
                                                                                 Login.showToast(getApplicationContext(),message);
-                                                                                // Success is detected by the substring "successful"
-                                                                                // in the server message. Any other message leaves
-                                                                                // the user on this form after the toast.
-                                                                                if(message.contains("successful")){
+                                                                                // Success is detected by the word "successful" in
+                                                                                // the server message, not "unsuccessful". Any other
+                                                                                // message leaves the user on this form after the toast.
+                                                                                if(message.contains("successful") && !message.contains("unsuccessful")){
                                                                                     Intent intent=new Intent(getApplicationContext(),Menu.class);
                                                                                     startActivity(intent);
                                                                                 }

@@ -88,9 +88,8 @@ public class UpdateDetails extends AppCompatActivity {
                     return;
                 }
 
-                // The comparison ignores case, so "Abc" and "abc" count as a matching
-                // confirmation. The pin check below does the same.
-                if (!(passwordInput.getText().toString().equalsIgnoreCase(confirmPasswordInput.getText().toString()))) {
+                // The password and its confirmation must match exactly, letter case included.
+                if (!(passwordInput.getText().toString().equals(confirmPasswordInput.getText().toString()))) {
                     Toast.makeText(getApplicationContext(), "Please Make Sure Password is confirmed correctly",
                             Toast.LENGTH_LONG).show();
                     return;
@@ -128,7 +127,7 @@ public class UpdateDetails extends AppCompatActivity {
                     public void onFailure(Call call, final IOException e) {
                         dialog.dismiss();
                         Log.d("OKHTTP RESPONSE", "failed in callback");
-                        Login.showToast(details.getApplicationContext(), e.getLocalizedMessage().toString());
+                        Login.showToast(details.getApplicationContext(), e.getLocalizedMessage());
                     }
 
                     @Override

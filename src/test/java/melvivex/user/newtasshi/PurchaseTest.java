@@ -207,7 +207,7 @@ public class PurchaseTest extends AgentTestCase {
         click(bank, R.id.submit);
         awaitToast("Please verify the account details ");
         click(bank, R.id.verify);
-        await("the new amount verified", () -> "200".equals(ReflectionHelpers.getField(bank, "statusCode")));
+        await("the new amount verified", () -> "40000".equals(BankDetails.amount));
         click(bank, R.id.submit);
         ConfirmActivity confirm = follow(ConfirmActivity.class);
         agent().balance = 100;

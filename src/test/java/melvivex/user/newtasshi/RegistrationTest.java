@@ -69,7 +69,7 @@ public class RegistrationTest extends AgentTestCase {
         int[][] fields = {{R.id.fname}, {R.id.lname}, {R.id.phone}, {R.id.password}, {R.id.password2}};
         String[] errors = {"Please Fill In First Name", "Please Fill In Last Name", "Please Fill In  Phone",
                 "Please Fill In  Password", "Please Confirm  Password"};
-        String[] values = {"Bola", "Tinubu", BackendServer.SEEDED_PHONE, "secret12", "Secret13"};
+        String[] values = {"Bola", "Tinubu", BackendServer.SEEDED_PHONE, "secret12", "SECRET12"};
         for (int i = 0; i < fields.length; i++) {
             click(form, R.id.submit);
             assertEquals(errors[i], ((EditText) form.findViewById(fields[i][0])).getError());
@@ -77,7 +77,7 @@ public class RegistrationTest extends AgentTestCase {
         }
         click(form, R.id.submit);
         awaitToast("Please Ensure Password Matches");
-        fill(form, R.id.password2, "SECRET12");
+        fill(form, R.id.password2, "secret12");
         click(form, R.id.submit);
         awaitToast("Please Select State");
         select(form, R.id.state, "FCT");
@@ -96,9 +96,6 @@ public class RegistrationTest extends AgentTestCase {
         click(form, R.id.submit);
         awaitToast("Please Take Identification Image");
         takePhoto(form);
-        click(form, R.id.submit);
-        awaitToast("The password confirmation does not match.");
-        fill(form, R.id.password2, "secret12");
         click(form, R.id.submit);
         awaitToast("The phone has already been taken.");
         assertNotNull(form.findViewById(R.id.submit));
