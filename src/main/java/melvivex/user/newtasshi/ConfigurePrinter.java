@@ -51,11 +51,11 @@ if (!connected)
     if (state == 0) {
         connector = new BluetoothPrinterConnection(ConfigurePrinter.this, messageHandler);
     }
-    connector.dismiss();
+    connector.connect();
 }
 else
 {
-    connector.refresh();
+    connector.close();
     connector = null;
     printerConnection = null;
 }

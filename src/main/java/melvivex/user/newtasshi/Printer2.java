@@ -190,12 +190,12 @@ public class Printer2 extends AppCompatActivity implements View.OnClickListener 
             case 1:
                 if (resultCode == -1) {
                     progressDialog.show();
-                    // launch runs off the UI thread. Its outcome comes back as messages to the
+                    // open runs off the UI thread. Its outcome comes back as messages to the
                     // handler that was given to the connection.
                     new Thread(new Runnable() {
                         @Override
                         public final void run() {
-                            Printer2.this.connection.launch(data);
+                            Printer2.this.connection.open(data);
                             return;
                         }
                     }).start();
@@ -204,7 +204,7 @@ public class Printer2 extends AppCompatActivity implements View.OnClickListener 
                 return;
             case 2:
                 if (resultCode == -1) {
-                    connection.dismiss();
+                    connection.connect();
                     return;
                 } else {
                     // 0 is Toast.LENGTH_SHORT.
@@ -249,12 +249,12 @@ public class Printer2 extends AppCompatActivity implements View.OnClickListener 
                 if (printerState == 0) {
                     connection = new BluetoothPrinterConnection(this, handler);
                 }
-                connection.dismiss();
+                connection.connect();
                 return;
             }
             // The session is closed and its 103 resets connected in the handler; then the
             // references are dropped.
-            connection.refresh();
+            connection.close();
             connection = null;
             printer = null;
         }

@@ -5,16 +5,16 @@ import android.content.Intent;
 import com.printer.sdk.bluetooth.BluetoothPrinter;
 
 /**
- * Callbacks a screen uses to reach its host: session, launching intents, refresh, close.
+ * The printer connection a screen holds: its session, and opening, closing and connecting it.
  */
 public interface ScreenHost {
 
     BluetoothPrinter getSession();
 
-    void launch(Intent intent);
+    void open(Intent intent);
 
-    void refresh();
+    void close();
 
-    void dismiss();
+    void connect();
 
 }

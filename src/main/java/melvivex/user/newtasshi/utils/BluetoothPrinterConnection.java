@@ -38,7 +38,7 @@ public final class BluetoothPrinterConnection implements ScreenHost {
      * Connects on the calling thread, which must not be the UI thread.
      */
     @Override
-    public void launch(Intent intent) {
+    public void open(Intent intent) {
         BluetoothAdapter adapter = BluetoothAdapter.getDefaultAdapter();
         Set<BluetoothDevice> paired = adapter == null ? null : adapter.getBondedDevices();
         if (paired == null || paired.isEmpty()) {
@@ -57,7 +57,7 @@ public final class BluetoothPrinterConnection implements ScreenHost {
     }
 
     @Override
-    public void refresh() {
+    public void close() {
         if (printer != null) {
             printer.closeConnection();
             printer = null;
@@ -69,11 +69,11 @@ public final class BluetoothPrinterConnection implements ScreenHost {
      * Starts a connect attempt off the UI thread; its outcome reaches the handler.
      */
     @Override
-    public void dismiss() {
+    public void connect() {
         new Thread(new Runnable() {
             @Override
             public void run() {
-                launch(null);
+                open(null);
             }
         }).start();
     }
