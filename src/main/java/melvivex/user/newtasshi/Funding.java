@@ -130,7 +130,7 @@ public class Funding extends AppCompatActivity {
                     new RavePayManager(Funding.this).setAmount(Integer.parseInt(amountInput.getText().toString()))
                             .setCountry("NG")
                             .setCurrency("NGN")
-                            .setEmail(PrinterApp.agentCode)
+                            .setEmail(PrinterApp.agentEmail)
                             .setfName(PrinterApp.agentName)
                             .setlName("")
                             .setNarration("Wallet Funding ePayment")

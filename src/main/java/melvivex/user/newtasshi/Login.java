@@ -35,7 +35,7 @@ import org.json.JSONObject;
 
 public class Login extends AppCompatActivity {
     SharedPreferences preferences;
-    EditText emailField, passwordField;
+    EditText accountNumberField, passwordField;
     Button loginButton;
     OkHttpClient httpClient;
     RequestBody requestBody;
@@ -68,17 +68,17 @@ public class Login extends AppCompatActivity {
         setSupportActionBar(toolbar);
         getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
         preferences = getSharedPreferences("mypref", 0);
-        emailField = (EditText) findViewById(R.id.email);
+        accountNumberField = (EditText) findViewById(R.id.email);
         passwordField = (EditText) findViewById(R.id.password);
         if (preferences.contains("accountKey")) {
-            emailField.setText(preferences.getString("accountKey", ""));
+            accountNumberField.setText(preferences.getString("accountKey", ""));
 
         }
         loginButton = (Button) findViewById(R.id.login);
         loginButton.setOnClickListener(new View.OnClickListener() {
             public void onClick(View arg0) {
-                if (emailField.getText().toString().isEmpty()) {
-                    emailField.setError("Please Input Account Number");
+                if (accountNumberField.getText().toString().isEmpty()) {
+                    accountNumberField.setError("Please Input Account Number");
                 } else if (passwordField.getText().toString().isEmpty()) {
                     passwordField.setError("Please Input Password");
                 } else {
@@ -89,7 +89,7 @@ public class Login extends AppCompatActivity {
                     httpClient = new OkHttpClient();
 
                     FormBody.Builder builder = new FormBody.Builder()
-                            .add("account_number", emailField.getText().toString())
+                            .add("account_number", accountNumberField.getText().toString())
                             .add("password", passwordField.getText().toString())
                             .add("service_id", "3")
                             .add("device", DeviceInfo.getDeviceId(Login.this));
@@ -121,9 +121,9 @@ public class Login extends AppCompatActivity {
                                         JSONObject data = jstring.getJSONObject("user");
 
                                         PrinterApp.agentName = data.getString("name");
-                                        PrinterApp.agentCode = data.getString("email");
-                                        PrinterApp.agentToken = data.getString("account_name");
-                                        PrinterApp.agentEmail = data.getString("account_number");
+                                        PrinterApp.agentEmail = data.getString("email");
+                                        PrinterApp.agentAccountName = data.getString("account_name");
+                                        PrinterApp.agentAccountNumber = data.getString("account_number");
                                         phone = data.getString("phone");
                                         pin = data.getString("pin");
                                         terminalId = data.getString("terminal_id");
@@ -132,7 +132,6 @@ public class Login extends AppCompatActivity {
 
                                         // Electricity request
                                         JSONArray electricityRequest = jstring.getJSONArray("electricity");
-                                        int electricityCount = electricityRequest.length();
                                         electricityCategories = new ArrayList<>();
                                         for (int index = 0; index < electricityRequest.length(); index++) {
                                             JSONObject electricityResponse = electricityRequest.getJSONObject(index);
@@ -150,30 +149,28 @@ public class Login extends AppCompatActivity {
                                         electricityCategories.add(0, electricityItem);
 
                                         JSONArray banks = jstring.getJSONArray("banks");
-                                        int bankCount = banks.length();
                                         bankList = new ArrayList<>();
                                         for (int i = 0; i < banks.length(); i++) {
                                             JSONObject bankResponse = banks.getJSONObject(i);
                                             String name = bankResponse.getString("bank_name");
                                             String code = bankResponse.getString("nip_bank_code");
-                                            Bank student = new Bank();
-                                            student.code = code;
-                                            student.name = name;
-                                            bankList.add(student);
+                                            Bank bankItem = new Bank();
+                                            bankItem.code = code;
+                                            bankItem.name = name;
+                                            bankList.add(bankItem);
                                         }
                                         Bank bank = new Bank();
                                         bank.code = "";
                                         bank.name = "--Select Bank Here--";
                                         bankList.add(0, bank);
 
-                                        Bank app = new Bank();
-                                        app.code = "Interbank";
-                                        app.name = serviceName;
-                                        bankList.add(0, app);
+                                        Bank serviceItem = new Bank();
+                                        serviceItem.code = "Interbank";
+                                        serviceItem.name = serviceName;
+                                        bankList.add(0, serviceItem);
 
                                         // Cable request
                                         JSONArray cableRequest = jstring.getJSONArray("cable");
-                                        int cableCount = cableRequest.length();
                                         cableCategories = new ArrayList<>();
                                         for (int index = 0; index < cableRequest.length(); index++) {
                                             JSONObject cableResponse = cableRequest.getJSONObject(index);
@@ -192,7 +189,6 @@ public class Login extends AppCompatActivity {
 
                                         // Vtu request
                                         JSONArray vtuRequest = jstring.getJSONArray("vtu");
-                                        int vtuCount = vtuRequest.length();
                                         vtuCategories = new ArrayList<>();
                                         for (int index = 0; index < vtuRequest.length(); index++) {
                                             JSONObject vtuResponse = vtuRequest.getJSONObject(index);
@@ -211,7 +207,6 @@ public class Login extends AppCompatActivity {
 
                                         // Bundle request
                                         JSONArray bundleRequest = jstring.getJSONArray("bundle");
-                                        int bundleCount = bundleRequest.length();
                                         bundleCategories = new ArrayList<>();
                                         for (int index = 0; index < bundleRequest.length(); index++) {
                                             JSONObject bundleResponse = bundleRequest.getJSONObject(index);
@@ -230,7 +225,6 @@ public class Login extends AppCompatActivity {
 
                                         // Transaction Types
                                         JSONArray typeRequest = jstring.getJSONArray("transaction_types");
-                                        int typeCount = typeRequest.length();
                                         transactionTypes = new ArrayList<>();
                                         for (int index = 0; index < typeRequest.length(); index++) {
                                             JSONObject typeResponse = typeRequest.getJSONObject(index);
@@ -249,7 +243,6 @@ public class Login extends AppCompatActivity {
 
                                         // Transaction Status
                                         JSONArray statusRequest = jstring.getJSONArray("transaction_status");
-                                        int statusCount = statusRequest.length();
                                         transactionStatuses = new ArrayList<>();
                                         for (int index = 0; index < statusRequest.length(); index++) {
                                             JSONObject statusResponse = statusRequest.getJSONObject(index);

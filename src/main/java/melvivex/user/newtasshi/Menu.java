@@ -80,7 +80,7 @@ public class Menu extends AppCompatActivity {
         commissionView=(TextView)findViewById(R.id.commission);
         nameView = (TextView) findViewById(R.id.name);
         nameView.append(": " + PrinterApp.agentName);
-        commissionView.append(PrinterApp.agentToken + "-" + PrinterApp.agentEmail);
+        commissionView.append(PrinterApp.agentAccountName + "-" + PrinterApp.agentAccountNumber);
 
         RecyclerView view = findViewById(R.id.recyclerview);
         view.setLayoutManager(new GridLayoutManager(this, 2));

@@ -14,9 +14,9 @@ import org.json.JSONObject;
 public class PrinterApp extends Application {
     private static Context appContext;
     public static String agentName;
-    public static String agentToken;
-    public static String agentCode;
+    public static String agentAccountName;
     public static String agentEmail;
+    public static String agentAccountNumber;
 
     @Override
     public void onCreate() {

@@ -143,9 +143,9 @@ public class UpdateDetails extends AppCompatActivity {
                                 if (message.equalsIgnoreCase("Details update was successful!")) {
                                     Login.showToast(details.getApplicationContext(), message);
                                     SharedPreferences.Editor editor = prefs.edit();
-                                    // PrinterApp.agentEmail is stored under accountKey. commit
+                                    // PrinterApp.agentAccountNumber is stored under accountKey. commit
                                     // writes it synchronously, before Login starts.
-                                    editor.putString("accountKey", melvivex.user.newtasshi.PrinterApp.agentEmail);
+                                    editor.putString("accountKey", PrinterApp.agentAccountNumber);
                                     editor.commit();
                                     Intent intent = new Intent(details, Login.class);
                                     startActivity(intent);
