@@ -41,7 +41,7 @@ final class BalanceCallback implements Callback {
 
                 String balanceString=mainObject.getJSONObject("balance").getString("balance");
                 Double balance=Double.parseDouble(balanceString);
-                Double amount=Double.parseDouble(cableTv.selectedPackage.reference);
+                Double amount=Double.parseDouble(cableTv.selectedPackage.price);
                 Double fee=Double.parseDouble(mainObject.getString("fee"));
                 cableTv.fee=fee;
                 Double total=amount+fee;

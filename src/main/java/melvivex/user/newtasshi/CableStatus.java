@@ -84,7 +84,7 @@ public class CableStatus extends AppCompatActivity {
         customerNameView.setText("Name: "+ CableTv.customerName);
         accountView.setText("Account Number: " + CableTv.accountNumber);
         Double fees = Double.valueOf(Double.parseDouble("0"));
-        Double amount =Double.parseDouble(CableTv.selectedPackage.reference);
+        Double amount =Double.parseDouble(CableTv.selectedPackage.price);
         DecimalFormat formatter = (DecimalFormat) NumberFormat.getInstance();
         formatter.applyPattern("#,###.00");
         amountView.setText("Amount: N" + formatter.format(amount));

@@ -175,7 +175,7 @@ public class CableTv extends AppCompatActivity {
                                 try {
                                     postdata.put("service", selectedCategory.code);
                                     postdata.put("mobile", phoneField.getText().toString());
-                                    postdata.put("amount", selectedPackage.reference);
+                                    postdata.put("amount", selectedPackage.price);
                                     postdata.put("accountnumber", accountField.getText().toString());
                                     postdata.put("device", DeviceInfo.getDeviceId(mContext));
                                 } catch (JSONException e) {

@@ -61,9 +61,9 @@ public class ConfirmBundle extends AppCompatActivity {
         nameView.setText("Customer Name: "+ DataDetails.customerName);
         accountView.setText("Identification Number: "+ DataDetails.accountNumber);
 
-        // The amount shown is the display price DataDetails keeps in date. It must be numeric, or
+        // The amount shown is the bundle's display price. It must be numeric, or
         // onCreate throws here.
-        Double amount =  Double.parseDouble(DataDetails.selectedBundle.date);
+        Double amount =  Double.parseDouble(DataDetails.selectedBundle.displayPrice);
         //Formatting the values into currency format
         DecimalFormat formatter = (DecimalFormat)NumberFormat.getInstance();
         // Locale-dependent output; in an English locale 1000 shows as "1,000.00" and 0.2 as ".20".
@@ -100,8 +100,8 @@ public class ConfirmBundle extends AppCompatActivity {
                 try {
                     // Both amount and display_amount are sent as separate fields, and only
                     // display_amount appears on screen.
-                    jsonBody.put("amount",DataDetails.selectedBundle.amount);
-                    jsonBody.put("display_amount", DataDetails.selectedBundle.date);
+                    jsonBody.put("amount",DataDetails.selectedBundle.bundleList);
+                    jsonBody.put("display_amount", DataDetails.selectedBundle.displayPrice);
                     jsonBody.put("benname", DataDetails.customerName);
                     jsonBody.put("transaction_type", DataDetails.selectedProduct.name);
                     jsonBody.put("bank","EPAYMENT WALLET");

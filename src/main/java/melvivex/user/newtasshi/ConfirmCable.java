@@ -63,9 +63,9 @@ public class ConfirmCable extends AppCompatActivity {
         nameView.setText("Customer Name: "+CableTv.customerName);
         accountView.setText("Identification Number: "+CableTv.accountNumber);
 
-        // The selected package price (its reference) must be a numeric string; otherwise onCreate
+        // The selected package price must be a numeric string; otherwise onCreate
         // throws here.
-        Double amount =  Double.parseDouble(CableTv.selectedPackage.reference);
+        Double amount =  Double.parseDouble(CableTv.selectedPackage.price);
         // The fee is used as stored, without parsing, and the same value is sent as text in the
         // body.
         Double fee = CableTv.fee;
@@ -106,7 +106,7 @@ public class ConfirmCable extends AppCompatActivity {
                 try {
                     // In org.json a null value removes the key, so unset fields are absent from
                     // the body.
-                    jsonBody.put("amount",CableTv.selectedPackage.reference);
+                    jsonBody.put("amount",CableTv.selectedPackage.price);
                     jsonBody.put("benname", CableTv.customerName);
                     jsonBody.put("transaction_type", CableTv.selectedCategory.name);
                     jsonBody.put("bank","EPAYMENT WALLET");

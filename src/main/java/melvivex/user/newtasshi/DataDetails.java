@@ -140,7 +140,7 @@ public class DataDetails extends AppCompatActivity {
                                     JSONObject object = new JSONObject(details.responseBody);
 
                               Double eBankBalance = Double.parseDouble(object.getJSONObject("balance").getString("balance"));
-                                    Double itemPrice = Double.parseDouble(selectedBundle.date);
+                                    Double itemPrice = Double.parseDouble(selectedBundle.displayPrice);
                                     fee = Double.parseDouble(object.getString("fee"));
                                     Double total = itemPrice + fee;
 
@@ -213,10 +213,10 @@ public class DataDetails extends AppCompatActivity {
                 try {
                     object.put("service", selectedProduct.code);
                     object.put("mobile", accountField.getText().toString());
-                    object.put("amount", selectedBundle.reference);
+                    object.put("amount", selectedBundle.price);
                     object.put("accountnumber", accountField.getText().toString());
                     object.put("device", DeviceInfo.getDeviceId(details));
-                    object.put("bundle", selectedBundle.amount);
+                    object.put("bundle", selectedBundle.bundleList);
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }
@@ -329,10 +329,10 @@ public class DataDetails extends AppCompatActivity {
                                                 String bundle_list = price.getString("bundle_list");
 
                                                 SelectedTransaction product = new SelectedTransaction();
-                                                product.reference = bundlePrice;
+                                                product.price = bundlePrice;
                                                 product.productName = bundleName + " (" + dp + ")";
-                                                product.date = display_price;
-                                                product.amount = bundle_list;
+                                                product.displayPrice = display_price;
+                                                product.bundleList = bundle_list;
 
                                                 details.bundles.add(product);
                                             }

@@ -84,7 +84,7 @@ public class DataStatus extends AppCompatActivity {
 
 
         Double fee = 0.0;
-        Double amount = Double.parseDouble(DataDetails.selectedBundle.reference);
+        Double amount = Double.parseDouble(DataDetails.selectedBundle.price);
         DecimalFormat df = (DecimalFormat) NumberFormat.getInstance();
         df.applyPattern("#,###.00");
 

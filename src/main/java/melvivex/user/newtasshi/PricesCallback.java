@@ -50,10 +50,10 @@ final class PricesCallback implements Callback {
                         JSONObject row = jsonArray.getJSONObject(i);
                         String price = row.getString("price");
                         String product = row.getString("name");
-                        SelectedTransaction k=new SelectedTransaction();
-                        k.reference=price;
-                        k.productName=product;
-                        cableTv.packages.add(k);
+                        SelectedTransaction cablePackage=new SelectedTransaction();
+                        cablePackage.price=price;
+                        cablePackage.productName=product;
+                        cableTv.packages.add(cablePackage);
                     }
                    SelectedTransaction transaction=new SelectedTransaction();
                     transaction.productName="--Choose Package Here--";

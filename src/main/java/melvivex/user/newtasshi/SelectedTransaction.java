@@ -1,14 +1,15 @@
 package melvivex.user.newtasshi;
 
 /**
- * Holds one chosen transaction's fields as plain strings.
+ * One priced choice from getPrices, a cable package or a data bundle, with its values as the server
+ * sends them.
  */
 public final class SelectedTransaction {
 
 
-    public String reference;
-    public String date;
-    public String amount;
+    public String price;
+    public String displayPrice;
+    public String bundleList;
     public String productName;
 
 

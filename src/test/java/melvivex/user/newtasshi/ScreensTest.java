@@ -28,13 +28,13 @@ public class ScreensTest extends AgentTestCase {
         BankDetails.total = 5050.0;
         CableTv.selectedCategory = Login.cableCategories.get(1);
         CableTv.selectedPackage = new SelectedTransaction();
-        CableTv.selectedPackage.reference = "2500";
+        CableTv.selectedPackage.price = "2500";
         AirtimeDetails.selectedBank = Login.vtuCategories.get(1);
         AirtimeDetails.amountText = "500";
         DataDetails.selectedProduct = Login.bundleCategories.get(1);
         DataDetails.selectedBundle = new SelectedTransaction();
-        DataDetails.selectedBundle.reference = "300";
-        DataDetails.selectedBundle.date = "300";
+        DataDetails.selectedBundle.price = "300";
+        DataDetails.selectedBundle.displayPrice = "300";
         BillerDetails.selectedBiller = Login.electricityCategories.get(1);
         BillerDetails.amount = "1500";
         BillerDetails.customerName = "MUSA BELLO";
