@@ -39,7 +39,7 @@ public class AirtimeDetails extends AppCompatActivity {
     Spinner productSpinner;
     static String accountNumberText;
     ArrayAdapter<Bank> adapter;
-    static Bank selectedBank;
+    static Bank selectedNetwork;
 
    public static double fee;
     EditText amountField;
@@ -79,7 +79,7 @@ public class AirtimeDetails extends AppCompatActivity {
             public void onClick(View v) {
                 // the number, amount and network must be the ones verified successfully
                 if(!"200".equalsIgnoreCase(statusCode) || !accountField.getText().toString().equals(accountNumberText)
-                        || !amountField.getText().toString().equals(amountText) || !selectedBank.name.equals(customerName)){
+                        || !amountField.getText().toString().equals(amountText) || !selectedNetwork.name.equals(customerName)){
                     Toast.makeText(AirtimeDetails.this,"Please verify the account details ",Toast.LENGTH_LONG).show();}
                 else {
                     if (pinField.getText().toString().isEmpty()) {
@@ -164,7 +164,7 @@ public class AirtimeDetails extends AppCompatActivity {
         verifyButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (selectedBank.code.isEmpty()) {
+                if (selectedNetwork.code.isEmpty()) {
                     Toast.makeText(AirtimeDetails.this, "Please Select The Airtime Network", Toast.LENGTH_LONG).show();
                     return;
                 }
@@ -181,7 +181,7 @@ public class AirtimeDetails extends AppCompatActivity {
                 dialog.show();
                 JSONObject object = new JSONObject();
                     try {
-                    object.put("service", selectedBank.code);
+                    object.put("service", selectedNetwork.code);
                     object.put("mobile", accountField.getText().toString());
                     object.put("amount", amountField.getText().toString());
                     object.put("accountnumber", accountField.getText().toString());
@@ -243,7 +243,7 @@ public class AirtimeDetails extends AppCompatActivity {
                                         e.printStackTrace();
                                     }
 
-                                    AirtimeDetails.customerName=AirtimeDetails.selectedBank.name;
+                                    AirtimeDetails.customerName=AirtimeDetails.selectedNetwork.name;
                               AirtimeDetails.accountNumber=accountField.getText().toString();
                                   AirtimeDetails.amountText=amountField.getText().toString();
                                     AirtimeDetails.accountNumberText=accountField.getText().toString();
@@ -273,7 +273,7 @@ public class AirtimeDetails extends AppCompatActivity {
        productSpinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
            @Override
            public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
-                selectedBank = (Bank) productSpinner.getSelectedItem();
+                selectedNetwork = (Bank) productSpinner.getSelectedItem();
            }
 
            @Override

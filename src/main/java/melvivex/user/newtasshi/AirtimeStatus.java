@@ -82,7 +82,7 @@ public class AirtimeStatus extends AppCompatActivity {
             }
         });
         //initialize values
-        productView.setText("Product : " + AirtimeDetails.selectedBank.name);
+        productView.setText("Product : " + AirtimeDetails.selectedNetwork.name);
         nameView.setText("Name: " + AirtimeDetails.customerName);
         accountView.setText("Account Number: " + AirtimeDetails.accountNumber);
         Double amount = 0.00;
@@ -151,7 +151,7 @@ public class AirtimeStatus extends AppCompatActivity {
                                 transaction.status = status;
                                 transaction.bank = "EPAYMENT WALLET";
                                 transaction.reference = ConfirmAirtime.serverResponse;
-                                transaction.product = AirtimeDetails.selectedBank.name;
+                                transaction.product = AirtimeDetails.selectedNetwork.name;
                                 SimpleDateFormat df = new SimpleDateFormat("yyyy-MM-dd h.mm aa");
                                 String date = df.format(new Date()).toString();
                                 transaction.date = date;

@@ -59,7 +59,7 @@ public class ConfirmAirtime extends AppCompatActivity {
         feeView = findViewById(R.id.fee);
         totalView = findViewById(R.id.total);
 
-        productView.setText("Product : "+AirtimeDetails.selectedBank.name);
+        productView.setText("Product : "+AirtimeDetails.selectedNetwork.name);
         nameView.setText("Customer Name: "+AirtimeDetails.customerName);
         accountView.setText("Identification Number: "+AirtimeDetails.accountNumber);
 
@@ -110,7 +110,7 @@ public class ConfirmAirtime extends AppCompatActivity {
                     // the body rather than sent as null.
                     jsonBody.put("amount",AirtimeDetails.amountText);
                     jsonBody.put("benname",AirtimeDetails.customerName);
-                    jsonBody.put("transaction_type", AirtimeDetails.selectedBank.name);
+                    jsonBody.put("transaction_type", AirtimeDetails.selectedNetwork.name);
                     jsonBody.put("bank","EPAYMENT WALLET");
                     jsonBody.put("account_number", AirtimeDetails.accountNumber);
                     jsonBody.put("customer_phone", AirtimeDetails.accountNumberText);

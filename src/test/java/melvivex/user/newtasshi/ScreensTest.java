@@ -29,7 +29,7 @@ public class ScreensTest extends AgentTestCase {
         CableTv.selectedCategory = Login.cableCategories.get(1);
         CableTv.selectedPackage = new SelectedTransaction();
         CableTv.selectedPackage.price = "2500";
-        AirtimeDetails.selectedBank = Login.vtuCategories.get(1);
+        AirtimeDetails.selectedNetwork = Login.vtuCategories.get(1);
         AirtimeDetails.amountText = "500";
         DataDetails.selectedProduct = Login.bundleCategories.get(1);
         DataDetails.selectedBundle = new SelectedTransaction();
