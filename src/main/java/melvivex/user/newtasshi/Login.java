@@ -67,7 +67,7 @@ public class Login extends AppCompatActivity {
         Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
         getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
-        preferences = getSharedPreferences("mypref", 0);
+        preferences = getSharedPreferences("mypref", Context.MODE_PRIVATE);
         accountNumberField = (EditText) findViewById(R.id.email);
         passwordField = (EditText) findViewById(R.id.password);
         if (preferences.contains("accountKey")) {

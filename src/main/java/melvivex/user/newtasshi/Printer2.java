@@ -181,14 +181,14 @@ public class Printer2 extends AppCompatActivity implements View.OnClickListener 
     }
 
     /**
-     * -1 is Activity.RESULT_OK. Request code 2 is the one onClick uses when it asks to enable
-     * Bluetooth; once it is on, the connect starts.
+     * Request code 2 is the one onClick uses when it asks to enable Bluetooth; once it is on, the
+     * connect starts.
      */
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         switch (requestCode) {
             case 1:
-                if (resultCode == -1) {
+                if (resultCode == RESULT_OK) {
                     progressDialog.show();
                     // open runs off the UI thread. Its outcome comes back as messages to the
                     // handler that was given to the connection.
@@ -203,12 +203,11 @@ public class Printer2 extends AppCompatActivity implements View.OnClickListener 
                 }
                 return;
             case 2:
-                if (resultCode == -1) {
+                if (resultCode == RESULT_OK) {
                     connection.connect();
                     return;
                 } else {
-                    // 0 is Toast.LENGTH_SHORT.
-                    Toast.makeText(this, R.string.bt_not_enabled, 0).show();
+                    Toast.makeText(this, R.string.bt_not_enabled, Toast.LENGTH_SHORT).show();
                     return;
                 }
             default:
@@ -272,8 +271,7 @@ public class Printer2 extends AppCompatActivity implements View.OnClickListener 
         setSupportActionBar(toolbar);
         this.context = this;
         progressDialog = new ProgressDialog(this.context);
-        // 0 is ProgressDialog.STYLE_SPINNER.
-        progressDialog.setProgressStyle(0);
+        progressDialog.setProgressStyle(ProgressDialog.STYLE_SPINNER);
         progressDialog.setTitle("Connecting...");
         progressDialog.setMessage("Please Wait...");
         progressDialog.setIndeterminate(true);

@@ -5,6 +5,7 @@ import android.content.Intent;
 import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.os.Bundle;
+import android.provider.MediaStore;
 import android.util.Base64;
 import android.util.Log;
 import android.view.View;
@@ -91,17 +92,17 @@ public class Reg2 extends AppCompatActivity {
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        if (this.requestCode == requestCode && resultCode == -1) {
+        if (this.requestCode == requestCode && resultCode == RESULT_OK) {
             // Without an output URI, a camera capture returns a thumbnail Bitmap in the "data"
             // extra. That thumbnail is what gets uploaded.
             Bitmap photo = (Bitmap) data.getExtras().get("data");
             idImage.setImageBitmap(photo);
             ByteArrayOutputStream bs = new ByteArrayOutputStream();
-            // Stored as JPEG at quality 100, then Base64. Flag 0 is Base64.DEFAULT, which inserts
-            // line breaks into the encoded text.
+            // Stored as JPEG at quality 100, then Base64. Base64.DEFAULT inserts line breaks into
+            // the encoded text.
             photo.compress(Bitmap.CompressFormat.JPEG, 100, bs);
             // A non-null idPicture is the last condition checked before submitting.
-            idPicture = Base64.encodeToString(bs.toByteArray(), 0);
+            idPicture = Base64.encodeToString(bs.toByteArray(), Base64.DEFAULT);
         }
     }
 
@@ -149,8 +150,8 @@ public class Reg2 extends AppCompatActivity {
         // name containing "--" would be rejected too.
         stateList.add(0, "--Choose State Here--");
         this.states = stateList;
-        this.stateAdapter = new ArrayAdapter(this, 17367048, this.states);
-        this.stateAdapter.setDropDownViewResource(17367049);
+        this.stateAdapter = new ArrayAdapter(this, android.R.layout.simple_spinner_item, this.states);
+        this.stateAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
         this.stateSpinner.setAdapter(this.stateAdapter);
         this.stateSpinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
             @Override
@@ -174,8 +175,8 @@ public class Reg2 extends AppCompatActivity {
                 lgaList.add(0, "--Choose LGA Here--");
                 reg2.lgas = lgaList;
                 Reg2 reg22=Reg2.this;
-                reg22.lgaAdapter = new ArrayAdapter(reg22, 17367048, reg22.lgas);
-                reg22.lgaAdapter.setDropDownViewResource(17367049);
+                reg22.lgaAdapter = new ArrayAdapter(reg22, android.R.layout.simple_spinner_item, reg22.lgas);
+                reg22.lgaAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
                 reg22.lgaSpinner.setAdapter(reg22.lgaAdapter);
                 // A fresh listener replaces the previous one on every state change.
                 reg22.lgaSpinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
@@ -201,8 +202,8 @@ public class Reg2 extends AppCompatActivity {
         this.genders.add("Female");
         this.genders.add("Male");
         this.genderSpinner = (Spinner) findViewById(R.id.gender);
-        this.genderAdapter = new ArrayAdapter(this, 17367048, this.genders);
-        this.genderAdapter.setDropDownViewResource(17367049);
+        this.genderAdapter = new ArrayAdapter(this, android.R.layout.simple_spinner_item, this.genders);
+        this.genderAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
         this.genderSpinner.setAdapter(this.genderAdapter);
         this.genderSpinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
             @Override
@@ -222,8 +223,8 @@ public class Reg2 extends AppCompatActivity {
         this.idMeansOptions.add("National Id Card");
         this.idMeansOptions.add("Utility Bill");
         this.idMeansOptions.add("Other");
-        this.idMeansAdapter = new ArrayAdapter(this, 17367048, this.idMeansOptions);
-        this.idMeansAdapter.setDropDownViewResource(17367049);
+        this.idMeansAdapter = new ArrayAdapter(this, android.R.layout.simple_spinner_item, this.idMeansOptions);
+        this.idMeansAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
         this.idMeansSpinner.setAdapter(this.idMeansAdapter);
         this.idMeansSpinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
             @Override
@@ -240,7 +241,7 @@ public class Reg2 extends AppCompatActivity {
             @Override
             public final void onClick(View v) {
 
-                Intent intent = new Intent("android.media.action.IMAGE_CAPTURE");
+                Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
                 // The photo returns through onActivityResult under request code 20.
                 startActivityForResult(intent, requestCode);
             }
