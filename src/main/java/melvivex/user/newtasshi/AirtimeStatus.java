@@ -153,7 +153,7 @@ public class AirtimeStatus extends AppCompatActivity {
                                 transaction.reference = ConfirmAirtime.serverResponse;
                                 transaction.product = AirtimeDetails.selectedNetwork.name;
                                 SimpleDateFormat df = new SimpleDateFormat("yyyy-MM-dd h.mm aa");
-                                String date = df.format(new Date()).toString();
+                                String date = df.format(new Date());
                                 transaction.date = date;
 
                                 transaction.customerName = AirtimeDetails.customerName;
@@ -163,7 +163,7 @@ public class AirtimeStatus extends AppCompatActivity {
                                 transaction.total = formatter.format(total);
                             } catch (JSONException e) {
                                 e.printStackTrace();
-                                Login.showToast(getApplicationContext(), e.getMessage().toString());
+                                Login.showToast(getApplicationContext(), e.getMessage());
                                 Intent intent = new Intent(AirtimeStatus.this.getApplicationContext(), TransactionStatus2.class);
                                 startActivity(intent);
                             }

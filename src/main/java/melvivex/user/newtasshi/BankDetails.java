@@ -12,6 +12,7 @@ import android.widget.Spinner;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.Toolbar;
 
 import dmax.dialog.SpotsDialog;
@@ -30,7 +31,7 @@ import okhttp3.Response;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-public class BankDetails extends androidx.appcompat.app.AppCompatActivity {
+public class BankDetails extends AppCompatActivity {
 
     Spinner bankSpinner;
     EditText accountField;

@@ -7,6 +7,7 @@ import android.view.View;
 import android.widget.Button;
 import android.widget.TextView;
 
+import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.Toolbar;
 
 import dmax.dialog.SpotsDialog;
@@ -28,7 +29,7 @@ import okhttp3.Response;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-public class BankStatus extends androidx.appcompat.app.AppCompatActivity {
+public class BankStatus extends AppCompatActivity {
 
     Button submitButton, cancelButton;
     TextView 
@@ -177,7 +178,7 @@ public class BankStatus extends androidx.appcompat.app.AppCompatActivity {
                                 receipt.product = "BANK TRANSFER";
 
                                 SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd h.mm aa");
-                            	String currentDateandTime = sdf.format(new Date()).toString();
+                            	String currentDateandTime = sdf.format(new Date());
                             	receipt.date = currentDateandTime;
 
                                 receipt.customerName = BankDetails.accountName;
@@ -186,7 +187,7 @@ public class BankStatus extends androidx.appcompat.app.AppCompatActivity {
                             catch (JSONException e)
                             {
                                 e.printStackTrace();
-                                Login.showToast(getApplicationContext(), e.getMessage().toString());
+                                Login.showToast(getApplicationContext(), e.getMessage());
                                 Intent intent = new Intent(getApplicationContext(), TransactionStatus2.class);
                                 startActivity(intent);
                             }

@@ -89,7 +89,7 @@ if(pinInput.getText().toString().isEmpty()){
                 .add("fee_type", "3")
                 .add("device", DeviceInfo.getDeviceId(BillerDetails.this))
                 .build();
-        okhttp3.Request requestClient = new Request.Builder()
+        Request requestClient = new Request.Builder()
                 .url("https://payments.example/wallet/api/get_details")
                 .addHeader("Accept", "application/json")
                 .post(formBody)
@@ -176,7 +176,7 @@ verifyButton.setOnClickListener(new View.OnClickListener() {
             MediaType JSON = MediaType.parse("application/json; charset=utf-8");
             RequestBody formBody = RequestBody.create(JSON, json.toString());
             final BillerDetails details=BillerDetails.this;
-            okhttp3.Request requestClient = new Request.Builder()
+            Request requestClient = new Request.Builder()
                     .url("https://payments.example/wallet/api/verifyaccount")
                     .post(formBody)
                     .build();

@@ -7,6 +7,7 @@ import android.view.View;
 import android.widget.Button;
 import android.widget.TextView;
 
+import androidx.appcompat.app.ActionBar;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.Toolbar;
 
@@ -47,9 +48,9 @@ public class CableStatus extends AppCompatActivity {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_cable_status);
-        androidx.appcompat.widget.Toolbar toolbar = (androidx.appcompat.widget.Toolbar) findViewById(R.id.toolbar);
+        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
-        androidx.appcompat.app.ActionBar actionBar = getSupportActionBar();
+        ActionBar actionBar = getSupportActionBar();
         actionBar.setDisplayHomeAsUpEnabled(true);
         receipt=new Transaction();
         customerNameView=(TextView)findViewById(R.id.cname);
@@ -99,7 +100,7 @@ public class CableStatus extends AppCompatActivity {
         RequestBody formBody = new FormBody.Builder()
                 .add("transaction", ConfirmCable.serverResponse)
                 .build();
-        okhttp3.Request requestClient = new Request.Builder()
+        Request requestClient = new Request.Builder()
                 .url("https://payments.example/wallet/api/bill_status")
                 .addHeader("Accept", "application/json")
                 .post(formBody)
@@ -141,7 +142,7 @@ public class CableStatus extends AppCompatActivity {
                                 receipt.bank="EPAYMENT WALLET";
                                 receipt.reference=ConfirmCable.serverResponse;
                                 receipt.product=CableTv.selectedCategory.name;
-                                String date=new SimpleDateFormat("yyyy-MM-dd h.mm aa").format(new Date()).toString();
+                                String date=new SimpleDateFormat("yyyy-MM-dd h.mm aa").format(new Date());
                                 receipt.date=date;
                                 receipt.customerName =CableTv.customerName;
                                 receipt.accountNumber = CableTv.accountNumber;
@@ -151,7 +152,7 @@ public class CableStatus extends AppCompatActivity {
 
                             } catch (JSONException e) {
                                 e.printStackTrace();
-                                Login.showToast(activity.getApplicationContext(),e.getMessage().toString());
+                                Login.showToast(activity.getApplicationContext(),e.getMessage());
                                 Intent i=new Intent(getApplicationContext(), TransactionStatus2.class);
                                 startActivity(i);
 

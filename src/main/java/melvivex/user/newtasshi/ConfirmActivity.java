@@ -51,7 +51,7 @@ public class ConfirmActivity extends AppCompatActivity {
         DecimalFormat formatter = (DecimalFormat) NumberFormat.getInstance();
         formatter.applyPattern("#,###.00");
         amountView.setText("Amount: N" + formatter.format(amount));
-        feeView.setText("Fee: N" + formatter.format(Double.valueOf(fee)));
+        feeView.setText("Fee: N" + formatter.format(fee));
         totalView.setText("Total: N" + formatter.format(BankDetails.total));
         submitButton = (Button) findViewById(R.id.submit);
         cancelButton = (Button) findViewById(R.id.cancel);

@@ -367,7 +367,7 @@ public class DataDetails extends AppCompatActivity {
 
 
                                         } catch (JSONException e) {
-                                            Login.showToast(details.getApplicationContext(), e.getMessage().toString());
+                                            Login.showToast(details.getApplicationContext(), e.getMessage());
                                         }
                                     } catch (IOException e) {
                                         Login.showToast(details.getApplicationContext(), e.getMessage());

@@ -158,7 +158,7 @@ public class DataStatus extends AppCompatActivity {
                                 receipt.bank = "EPAYMENT WALLET";
                                 receipt.reference = ConfirmBundle.serverResponse;
                                 receipt.product = DataDetails.selectedProduct.name;
-                                String formattedDate = new SimpleDateFormat("yyyy-MM-dd h.mm aa").format(new Date()).toString();
+                                String formattedDate = new SimpleDateFormat("yyyy-MM-dd h.mm aa").format(new Date());
                                 receipt.date = formattedDate;
                                 receipt.customerName = DataDetails.customerName;
                                 receipt.accountNumber = DataDetails.accountNumber;
@@ -170,7 +170,7 @@ public class DataStatus extends AppCompatActivity {
 
                             } catch (JSONException e) {
                                 e.printStackTrace();
-                                Login.showToast(DataStatus.this.getApplicationContext(), e.getMessage().toString());
+                                Login.showToast(DataStatus.this.getApplicationContext(), e.getMessage());
 
                                 Intent intent = new Intent(getApplicationContext(), TransactionStatus2.class);
                                 startActivity(intent);

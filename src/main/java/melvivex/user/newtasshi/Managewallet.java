@@ -227,7 +227,7 @@ public class Managewallet extends AppCompatActivity {
 
                     } catch (JSONException e) {
                         e.printStackTrace();
-                        Login.showToast(getApplicationContext(), Managewallet.this.response.toString());
+                        Login.showToast(getApplicationContext(), Managewallet.this.response);
                     }
 
                 } catch (IOException e) {

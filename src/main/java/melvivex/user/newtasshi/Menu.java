@@ -182,7 +182,7 @@ public class Menu extends AppCompatActivity {
                         });
                     } catch (JSONException e) {
                         e.printStackTrace();
-                        Login.showToast(getApplicationContext(), e.getMessage().toString());
+                        Login.showToast(getApplicationContext(), e.getMessage());
                     }
 
                 } catch (IOException e) {

@@ -9,7 +9,7 @@ public final class MenuItem {
      */
     public int iconRes;
     public String title;
-    public MenuItem(java.lang.String title, int iconRes) {
+    public MenuItem(String title, int iconRes) {
         this.title = title;
         this.iconRes = iconRes;
     }

@@ -83,7 +83,7 @@ final class PricesCallback implements Callback {
 
             } catch (JSONException e) {
 
-                Login.showToast(cableTv.getApplicationContext(), e.getMessage().toString());
+                Login.showToast(cableTv.getApplicationContext(), e.getMessage());
 
             }
 

@@ -146,7 +146,7 @@ public class Printer2 extends AppCompatActivity implements View.OnClickListener 
             bp.printText(sb3.toString());
             StringBuffer sb4 = new StringBuffer();
             StringBuffer sb5 = new StringBuffer();
-            bp.write(new byte[]{(byte) 29, (byte) 33, (byte) 0});
+            bp.write(new byte[]{29, 33, 0});
             bp.setTextStyle(true, true);
             // A null PIN is replaced in the caller's Transaction itself, so the caller sees
             // "N/A" afterwards.

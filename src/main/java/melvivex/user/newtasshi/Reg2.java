@@ -64,7 +64,7 @@ public class Reg2 extends AppCompatActivity {
     ImageView idImage;
     String idPicture;
     String responseBody;
-    melvivex.user.newtasshi.SelectedTransaction helper;
+    SelectedTransaction helper;
     DatabaseHelper dbHelper;
     ArrayList<String> lgas;
     ArrayList<String> states;
@@ -109,10 +109,10 @@ public class Reg2 extends AppCompatActivity {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView((int) R.layout.activity_reg2);
+        setContentView(R.layout.activity_reg2);
         firstNameField = (EditText) findViewById(R.id.fname);
         phoneField = (EditText) findViewById(R.id.phone);
-        helper = new melvivex.user.newtasshi.SelectedTransaction();
+        helper = new SelectedTransaction();
         emailField = (EditText) findViewById(R.id.email);
         passwordField = (EditText) findViewById(R.id.password);
         confirmPasswordField = (EditText) findViewById(R.id.password2);
@@ -155,7 +155,7 @@ public class Reg2 extends AppCompatActivity {
         this.stateSpinner.setAdapter(this.stateAdapter);
         this.stateSpinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
             @Override
-            public final void onItemSelected(AdapterView<?> view, android.view.View v, int pos, long id) {
+            public final void onItemSelected(AdapterView<?> view, View v, int pos, long id) {
                 // Each state selection rebuilds the LGA list and its listener. selectedLga keeps
                 // its previous value until the LGA spinner reports a selection.
                 selectedState = view.getItemAtPosition(pos).toString();
@@ -181,7 +181,7 @@ public class Reg2 extends AppCompatActivity {
                 // A fresh listener replaces the previous one on every state change.
                 reg22.lgaSpinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
                     @Override
-                    public final void onItemSelected(AdapterView<?> view, android.view.View v, int pos, long id) {
+                    public final void onItemSelected(AdapterView<?> view, View v, int pos, long id) {
                         selectedLga = view.getItemAtPosition(pos).toString();
                     }
 
@@ -207,7 +207,7 @@ public class Reg2 extends AppCompatActivity {
         this.genderSpinner.setAdapter(this.genderAdapter);
         this.genderSpinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
             @Override
-            public final void onItemSelected(AdapterView<?> view, android.view.View v, int pos, long id) {
+            public final void onItemSelected(AdapterView<?> view, View v, int pos, long id) {
                 selectedGender = view.getItemAtPosition(pos).toString();
             }
 
@@ -228,7 +228,7 @@ public class Reg2 extends AppCompatActivity {
         this.idMeansSpinner.setAdapter(this.idMeansAdapter);
         this.idMeansSpinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
             @Override
-            public final void onItemSelected(AdapterView<?> view, android.view.View v, int pos, long id) {
+            public final void onItemSelected(AdapterView<?> view, View v, int pos, long id) {
                 selectedIdMeans = view.getItemAtPosition(pos).toString();
             }
 

@@ -309,7 +309,7 @@ public class Settlement extends AppCompatActivity {
                             return;
                         }
                     } catch (JSONException err) {
-                        Login.showToast(getApplicationContext(), err.getMessage().toString());
+                        Login.showToast(getApplicationContext(), err.getMessage());
                         Login.showToast(getApplicationContext(), "An Error Occurred");
                         return;
                     }

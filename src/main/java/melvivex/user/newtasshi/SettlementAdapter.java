@@ -99,8 +99,8 @@ public final class SettlementAdapter extends RecyclerView.Adapter {
             SimpleDateFormat sfd = new SimpleDateFormat("d'%s' MMM, yyyy");
 
 
-            holders.date.setText("Date: " + String.valueOf(formatTwo));
-            holders.time.setText("Time: " + String.valueOf(format));
+            holders.date.setText("Date: " + formatTwo);
+            holders.time.setText("Time: " + format);
 
 
         }catch(ParseException e) {

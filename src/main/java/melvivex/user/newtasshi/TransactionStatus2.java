@@ -252,7 +252,7 @@ public class TransactionStatus2 extends AppCompatActivity {
                         }
                     } catch (JSONException e) {
 
-                        Login.showToast(getApplicationContext(), e.getMessage().toString());
+                        Login.showToast(getApplicationContext(), e.getMessage());
 
                         Login.showToast(getApplicationContext(), "An Error Occurred");
                         return;

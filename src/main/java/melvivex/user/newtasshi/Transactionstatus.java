@@ -189,7 +189,7 @@ public class Transactionstatus extends AppCompatActivity {
                                 transaction.product = BillerDetails.selectedBiller.name;
                                 // This gives a 12-hour time with a dot separator in the default
                                 // locale, for example "3.05 PM" after the date.
-                                String dateString = new SimpleDateFormat("yyyy-MM-dd h.mm aa").format(new Date()).toString();
+                                String dateString = new SimpleDateFormat("yyyy-MM-dd h.mm aa").format(new Date());
                                 transaction.date = dateString;
                                 transaction.customerName = BillerDetails.customerName.trim();
                                 transaction.accountNumber = BillerDetails.accountNumber;
@@ -205,7 +205,7 @@ public class Transactionstatus extends AppCompatActivity {
 
                             } catch (JSONException e) {
                                 e.printStackTrace();
-                                Login.showToast(getApplicationContext(), e.getMessage().toString());
+                                Login.showToast(getApplicationContext(), e.getMessage());
                                 Intent intent = new Intent(getApplicationContext(), TransactionStatus2.class);
                                 startActivity(intent);
                             }
