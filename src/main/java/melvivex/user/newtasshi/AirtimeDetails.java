@@ -95,7 +95,6 @@ public class AirtimeDetails extends AppCompatActivity {
                     dialog.show();
                     //getting airtime cost details
                     OkHttpClient client = new OkHttpClient();
-                    MediaType JSON = MediaType.parse("application/json; charset=utf-8");
                     String mURL = "https://billing.example/service/api/get_details";
                     RequestBody formBody = new FormBody.Builder()
                             .add("fee_type", "3")

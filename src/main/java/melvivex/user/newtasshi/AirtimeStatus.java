@@ -85,8 +85,7 @@ public class AirtimeStatus extends AppCompatActivity {
         productView.setText("Product : " + AirtimeDetails.selectedNetwork.name);
         nameView.setText("Name: " + AirtimeDetails.customerName);
         accountView.setText("Account Number: " + AirtimeDetails.accountNumber);
-        Double amount = 0.00;
-        amount = Double.parseDouble(AirtimeDetails.amountText);
+        Double amount = Double.parseDouble(AirtimeDetails.amountText);
         DecimalFormat formatter = (DecimalFormat) NumberFormat.getInstance();
         formatter.applyPattern("#,###.00");
         Double fee = AirtimeDetails.fee;
@@ -137,7 +136,7 @@ public class AirtimeStatus extends AppCompatActivity {
                                 String status = statusResponse.getString("status");
                                 if (status.equalsIgnoreCase("200")) {
                                     status = "Successful";
-                                    JSONObject message = statusResponse.getJSONObject("message");
+                                    statusResponse.getJSONObject("message");
 
                                 }
                                 if (status.equalsIgnoreCase("100")) {

@@ -67,7 +67,4 @@ final class BalanceCallback implements Callback {
             Login.showToast(cableTv.getApplicationContext(),"An Error Occurred");
         }
     }
-
-
-    ;
 }

@@ -109,7 +109,6 @@ public class BankDetails extends AppCompatActivity {
 
                     OkHttpClient okHttpClient = new OkHttpClient();
 
-                    final MediaType JSON = MediaType.parse("application/json; charset=utf-8");
 
                     RequestBody requestBody = new FormBody.Builder()
                             .add("fee_type", "4")

@@ -84,7 +84,6 @@ if(pinInput.getText().toString().isEmpty()){
         dialog.show();
 
         OkHttpClient client = new OkHttpClient();
-        MediaType JSON = MediaType.parse("application/json; charset=utf-8");
         RequestBody formBody = new FormBody.Builder()
                 .add("fee_type", "3")
                 .add("device", DeviceInfo.getDeviceId(BillerDetails.this))

@@ -84,7 +84,6 @@ public class CableStatus extends AppCompatActivity {
         productView.setText("Product : " + CableTv.selectedCategory.name);
         customerNameView.setText("Name: "+ CableTv.customerName);
         accountView.setText("Account Number: " + CableTv.accountNumber);
-        Double fees = Double.valueOf(Double.parseDouble("0"));
         Double amount =Double.parseDouble(CableTv.selectedPackage.price);
         DecimalFormat formatter = (DecimalFormat) NumberFormat.getInstance();
         formatter.applyPattern("#,###.00");
@@ -125,10 +124,9 @@ public class CableStatus extends AppCompatActivity {
                             try {
                                 responseJson = new JSONObject(responseBody);
                                 String status = responseJson.getString("status");
-                                JSONObject responseMessageJson;
                                 if(status.equalsIgnoreCase("200")){
                                     status="Successful";
-                                    responseMessageJson = responseJson.getJSONObject("message");
+                                    responseJson.getJSONObject("message");
 
                                 }
                                 if(status.equalsIgnoreCase("100")){

@@ -101,7 +101,6 @@ public class CableTv extends AppCompatActivity {
                             final OkHttpClient client = new OkHttpClient();
 
 
-                            final MediaType JSON = MediaType.parse("application/json; charset=utf-8");
 
                             RequestBody formBody = new FormBody.Builder()
                                     .add("fee_type", "1")

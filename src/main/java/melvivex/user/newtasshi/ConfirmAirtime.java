@@ -66,7 +66,6 @@ public class ConfirmAirtime extends AppCompatActivity {
         // AirtimeDetails.amountText must be a numeric string; null or non-numeric text throws here and
         // onCreate stops.
         Double amount =  Double.parseDouble(AirtimeDetails.amountText);
-        Double fee =  Double.parseDouble("0");
         //Formatting the values into currency format
         DecimalFormat formatter = (DecimalFormat)NumberFormat.getInstance();
         // Digits and separators follow the device's default locale. In an English locale 1500

@@ -106,8 +106,6 @@ public class DataDetails extends AppCompatActivity {
                     final SpotsDialog dialog = new SpotsDialog(details, "...Please Wait...");
                     dialog.show();
                     OkHttpClient client = new OkHttpClient();
-                    final MediaType JSON
-                            = MediaType.parse("application/json; charset=utf-8");
 
                     RequestBody formBody = new FormBody.Builder()
                             .add("fee_type","2")
@@ -227,8 +225,7 @@ public class DataDetails extends AppCompatActivity {
 
 
                 RequestBody body = RequestBody.create(JSON, object.toString());
-                Request request = null;
-                request = new Request.Builder().url(httpUrl).post(body).build();
+                Request request = new Request.Builder().url(httpUrl).post(body).build();
                 client.newCall(request).enqueue(new Callback() {
                     @Override
                     public void onFailure(Call call, IOException e) {

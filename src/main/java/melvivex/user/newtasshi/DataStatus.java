@@ -83,7 +83,6 @@ public class DataStatus extends AppCompatActivity {
         accountText.setText("Account Number: " + DataDetails.accountNumber);
 
 
-        Double fee = 0.0;
         Double amount = Double.parseDouble(DataDetails.selectedBundle.price);
         DecimalFormat df = (DecimalFormat) NumberFormat.getInstance();
         df.applyPattern("#,###.00");
@@ -141,7 +140,7 @@ public class DataStatus extends AppCompatActivity {
                             String status = statusJson.getString("status");
 
                                 if (status.equalsIgnoreCase("200")) {
-                                    JSONObject messageJson = statusJson.getJSONObject("message");
+                                    statusJson.getJSONObject("message");
                                     status = "Successful";
                                 }
                                 if (status.equalsIgnoreCase("100")) {

@@ -22,7 +22,6 @@ import java.io.IOException;
 import okhttp3.Call;
 import okhttp3.Callback;
 import okhttp3.FormBody;
-import okhttp3.MediaType;
 import okhttp3.OkHttpClient;
 import okhttp3.Request;
 import okhttp3.RequestBody;
@@ -52,7 +51,6 @@ public class Funding extends AppCompatActivity {
 
 
                 OkHttpClient proceed = new OkHttpClient();
-                MediaType JSON = MediaType.parse("application/json; charset=utf-8");
 
                 FormBody.Builder builder = new FormBody.Builder()
                         .add("device", DeviceInfo.getDeviceId(this))

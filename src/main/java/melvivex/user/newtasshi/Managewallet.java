@@ -24,7 +24,6 @@ import java.text.DecimalFormat;
 import okhttp3.Call;
 import okhttp3.Callback;
 import okhttp3.FormBody;
-import okhttp3.MediaType;
 import okhttp3.OkHttpClient;
 import okhttp3.Request;
 import okhttp3.RequestBody;
@@ -100,7 +99,6 @@ public class Managewallet extends AppCompatActivity {
 
                                         final OkHttpClient client = new OkHttpClient();
 
-                                        final MediaType JSON = MediaType.parse("application/json; charset=utf-8");
 
 
                                         RequestBody body = new FormBody.Builder()
@@ -156,7 +154,6 @@ public class Managewallet extends AppCompatActivity {
 
         OkHttpClient client = new OkHttpClient();
 
-        MediaType JSON = MediaType.parse("application/json; charset=utf-8");
 
 
         RequestBody body = new FormBody.Builder()

@@ -24,7 +24,6 @@ import java.util.List;
 import okhttp3.Call;
 import okhttp3.Callback;
 import okhttp3.FormBody;
-import okhttp3.MediaType;
 import okhttp3.OkHttpClient;
 import okhttp3.Request;
 import okhttp3.RequestBody;
@@ -125,7 +124,6 @@ public class Menu extends AppCompatActivity {
 
         OkHttpClient client = new OkHttpClient();
 
-        MediaType JSON = MediaType.parse("application/json; charset=utf-8");
 
 
         RequestBody body = new FormBody.Builder().add("fee_type","x")

@@ -18,7 +18,6 @@ import java.io.IOException;
 import okhttp3.Call;
 import okhttp3.Callback;
 import okhttp3.FormBody;
-import okhttp3.MediaType;
 import okhttp3.OkHttpClient;
 import okhttp3.Request;
 import okhttp3.RequestBody;
@@ -75,7 +74,6 @@ if(!newPasswordField.getText().toString().equals(confirmPasswordField.getText().
 
     OkHttpClient client = new OkHttpClient();
 
-    MediaType JSON = MediaType.parse("application/json; charset=utf-8");
 
 
     RequestBody body = new FormBody.Builder().add("terminal_id", DeviceInfo.getDeviceId(Password.this))

@@ -91,7 +91,4 @@ final class PricesCallback implements Callback {
             Login.showToast(cableTv.getApplicationContext(), e.getMessage());
         }
     }
-
-
-    ;
 }

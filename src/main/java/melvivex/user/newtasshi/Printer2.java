@@ -16,8 +16,6 @@ import androidx.appcompat.widget.Toolbar;
 
 import com.printer.sdk.bluetooth.BluetoothPrinter;
 
-import java.text.SimpleDateFormat;
-import java.util.Date;
 
 import melvivex.user.newtasshi.utils.BluetoothPrinterConnection;
 
@@ -56,8 +54,6 @@ public class Printer2 extends AppCompatActivity implements View.OnClickListener 
             // Runs for every message, including unknown codes, so the button text always follows
             // the static connected flag.
             if (!Printer2.connected) {
-                if (Printer2.this.printerState != 0) {
-                }
                 connectButton.setText("CLICK TO CONNECT TO PRINTER");
             } else {
                 connectButton.setText(R.string.disconnect);
@@ -87,15 +83,13 @@ public class Printer2 extends AppCompatActivity implements View.OnClickListener 
      */
     public static void printReceipt(Transaction r, Context context) {
         BluetoothPrinter bp = printer;
-        context.getResources();
         bp.write(new byte[]{27, 64});
         StringBuffer buffer1 = new StringBuffer();
         StringBuffer sb3 = new StringBuffer();
-        StringBuffer sb2 = new StringBuffer();
         bp.setPrintMode(13, 1);
         try {
             bp.setTextStyle(true, true);
-            bp.printText(sb2.append("ePayment").toString());
+            bp.printText("ePayment");
             bp.setTextStyle(false, false);
             // The header is printed at once. The body lines are collected in sb3 and sent in a
             // single printText call further down.
@@ -109,7 +103,6 @@ public class Printer2 extends AppCompatActivity implements View.OnClickListener 
             bp.setTextStyle(false, false);
             sb3.append("DATE/TIME: ");
             bp.setTextStyle(true, false);
-            new SimpleDateFormat("dd-MMM-yy h.mm aa").format(new Date());
             // The date line prints r.date exactly as the caller supplied it.
             sb3.append(r.date).append("\n");
             bp.setTextStyle(false, false);
@@ -144,7 +137,6 @@ public class Printer2 extends AppCompatActivity implements View.OnClickListener 
             sb3.append(r.total).append("\n").append("PIN/RECEIPT:");
             bp.setTextStyle(false, false);
             bp.printText(sb3.toString());
-            StringBuffer sb4 = new StringBuffer();
             StringBuffer sb5 = new StringBuffer();
             bp.write(new byte[]{29, 33, 0});
             bp.setTextStyle(true, true);
@@ -155,7 +147,7 @@ public class Printer2 extends AppCompatActivity implements View.OnClickListener 
             }
             // The PIN is printed on its own, between the body and the footer, after its own raw
             // write and style change.
-            bp.printText(sb4.append(r.pin).toString());
+            bp.printText(r.pin);
             sb5.append("\n");
             bp.setTextStyle(false, false);
             sb5.append("NUMBER OF UNITS BOUGHT:");
@@ -196,7 +188,6 @@ public class Printer2 extends AppCompatActivity implements View.OnClickListener 
                         @Override
                         public final void run() {
                             Printer2.this.connection.open(data);
-                            return;
                         }
                     }).start();
                     return;

@@ -23,8 +23,7 @@ public class PrinterApp extends Application {
         super.onCreate();
         appContext = this;
        OneSignal.Builder builder=OneSignal.startInit(this);
-       OneSignal.OSInFocusDisplayOption level=OneSignal.OSInFocusDisplayOption.Notification;
-        builder.inFocusDisplaying(level);
+        builder.inFocusDisplaying(OneSignal.OSInFocusDisplayOption.Notification);
         builder.unsubscribeWhenNotificationsAreDisabled(true);
         builder.init();
         // The callback only logs the returned JSON. Nothing else depends on its result.

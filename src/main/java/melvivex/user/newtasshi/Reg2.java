@@ -150,7 +150,7 @@ public class Reg2 extends AppCompatActivity {
         // name containing "--" would be rejected too.
         stateList.add(0, "--Choose State Here--");
         this.states = stateList;
-        this.stateAdapter = new ArrayAdapter(this, android.R.layout.simple_spinner_item, this.states);
+        this.stateAdapter = new ArrayAdapter<>(this, android.R.layout.simple_spinner_item, this.states);
         this.stateAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
         this.stateSpinner.setAdapter(this.stateAdapter);
         this.stateSpinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
@@ -159,10 +159,9 @@ public class Reg2 extends AppCompatActivity {
                 // Each state selection rebuilds the LGA list and its listener. selectedLga keeps
                 // its previous value until the LGA spinner reports a selection.
                 selectedState = view.getItemAtPosition(pos).toString();
-                Reg2 reg2=Reg2.this;
                 ArrayList<String> lgaList = new ArrayList<>();
                 // Bound argument keeps the selected state name out of the SQL text
-                Cursor lgaCursor = reg2.dbHelper.database.rawQuery(
+                Cursor lgaCursor = dbHelper.database.rawQuery(
                         "select LGAName from lga where statename=? order by lganame",
                         new String[]{Reg2.selectedState});
                 lgaCursor.moveToFirst();
@@ -173,13 +172,12 @@ public class Reg2 extends AppCompatActivity {
                 lgaCursor.close();
                 // Same "--" placeholder rule as for states.
                 lgaList.add(0, "--Choose LGA Here--");
-                reg2.lgas = lgaList;
-                Reg2 reg22=Reg2.this;
-                reg22.lgaAdapter = new ArrayAdapter(reg22, android.R.layout.simple_spinner_item, reg22.lgas);
-                reg22.lgaAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
-                reg22.lgaSpinner.setAdapter(reg22.lgaAdapter);
+                lgas = lgaList;
+                lgaAdapter = new ArrayAdapter<>(Reg2.this, android.R.layout.simple_spinner_item, lgas);
+                lgaAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
+                lgaSpinner.setAdapter(lgaAdapter);
                 // A fresh listener replaces the previous one on every state change.
-                reg22.lgaSpinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
+                lgaSpinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
                     @Override
                     public final void onItemSelected(AdapterView<?> view, View v, int pos, long id) {
                         selectedLga = view.getItemAtPosition(pos).toString();
@@ -187,7 +185,6 @@ public class Reg2 extends AppCompatActivity {
 
                     @Override
                     public final void onNothingSelected(AdapterView<?> view) {
-                        return;
                     }
                 });
             }
@@ -197,12 +194,12 @@ public class Reg2 extends AppCompatActivity {
             }
         });
         // Index 0 is the placeholder. Only "Female" or "Male" pass the "--" check.
-        this.genders = new ArrayList();
+        this.genders = new ArrayList<>();
         this.genders.add("--Select Gender--");
         this.genders.add("Female");
         this.genders.add("Male");
         this.genderSpinner = (Spinner) findViewById(R.id.gender);
-        this.genderAdapter = new ArrayAdapter(this, android.R.layout.simple_spinner_item, this.genders);
+        this.genderAdapter = new ArrayAdapter<>(this, android.R.layout.simple_spinner_item, this.genders);
         this.genderAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
         this.genderSpinner.setAdapter(this.genderAdapter);
         this.genderSpinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
@@ -217,13 +214,13 @@ public class Reg2 extends AppCompatActivity {
             }
         });
         // Index 0 is the placeholder. The other entries are sent verbatim as "idmeans".
-        this.idMeansOptions = new ArrayList();
+        this.idMeansOptions = new ArrayList<>();
         this.idMeansOptions.add("--Select Means Of Identification--");
         this.idMeansOptions.add("Driving Licence");
         this.idMeansOptions.add("National Id Card");
         this.idMeansOptions.add("Utility Bill");
         this.idMeansOptions.add("Other");
-        this.idMeansAdapter = new ArrayAdapter(this, android.R.layout.simple_spinner_item, this.idMeansOptions);
+        this.idMeansAdapter = new ArrayAdapter<>(this, android.R.layout.simple_spinner_item, this.idMeansOptions);
         this.idMeansAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
         this.idMeansSpinner.setAdapter(this.idMeansAdapter);
         this.idMeansSpinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {

@@ -134,7 +134,6 @@ public class Settlement extends AppCompatActivity {
 
         loader = new DatePickerField(this);
 
-        getApplicationContext();
         LinearLayoutManager linearLayoutManager = new LinearLayoutManager(this);
         transactionList.setLayoutManager(linearLayoutManager);
         loadTransactions();

@@ -96,7 +96,6 @@ public final class SettlementAdapter extends RecyclerView.Adapter {
 
             String formatTwo = new SimpleDateFormat("dd-MMMM-yyyy").format(date);
 
-            SimpleDateFormat sfd = new SimpleDateFormat("d'%s' MMM, yyyy");
 
 
             holders.date.setText("Date: " + formatTwo);

@@ -92,7 +92,6 @@ public final class TransactionAdapter extends RecyclerView.Adapter {
             // MMMM spells the month out in the device's default locale.
             String formatTwo = new SimpleDateFormat("dd-MMMM-yyyy").format(date);
 
-            SimpleDateFormat sfd = new SimpleDateFormat("d'%s' MMM, yyyy");
 
 
             holders.date.setText("Date: " + formatTwo);

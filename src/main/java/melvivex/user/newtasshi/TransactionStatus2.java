@@ -161,10 +161,8 @@ public class TransactionStatus2 extends AppCompatActivity {
                                     // JSONException and the page is not shown.
                                     trans.responseData = obj.getString("resp");
                                     String rs = ResponseDecoder.decode(trans.responseData);
-                                    JSONObject res = new JSONObject();
-                                    JSONObject message = new JSONObject();
-                                    res = new JSONObject(rs);
-                                    message = res.getJSONObject("message");
+                                    JSONObject res = new JSONObject(rs);
+                                    JSONObject message = res.getJSONObject("message");
                                     if (trans.product.equalsIgnoreCase("AEDC PREPAID")) {
                                         trans.pin = message.getString("Token");
                                         trans.units = message.getString("PurchasedUnits");
@@ -175,10 +173,6 @@ public class TransactionStatus2 extends AppCompatActivity {
                                     }
                                 }
 
-
-                                if (trans.product.contains("AEDC")) {
-
-                                }
 
                                 trans.senderPhone = obj.getString("sender_phone");
                                 trans.amount = obj.getString("amount");

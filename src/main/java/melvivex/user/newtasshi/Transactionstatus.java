@@ -100,8 +100,7 @@ public class Transactionstatus extends AppCompatActivity {
         // "1,500.00" in both places. BillerDetails.amount must parse as a number, or onCreate
         // throws.
         Double fee = 0.00;
-        Double amtDouble = 0.00;
-        amtDouble = Double.parseDouble(BillerDetails.amount);
+        Double amtDouble = Double.parseDouble(BillerDetails.amount);
         DecimalFormat formatter = (DecimalFormat) NumberFormat.getInstance();
         formatter.applyPattern("#,###.00");
         String iAmount = formatter.format(amtDouble);

@@ -20,7 +20,6 @@ import java.io.IOException;
 import okhttp3.Call;
 import okhttp3.Callback;
 import okhttp3.FormBody;
-import okhttp3.MediaType;
 import okhttp3.OkHttpClient;
 import okhttp3.Request;
 import okhttp3.Response;
@@ -106,7 +105,6 @@ public class UpdateDetails extends AppCompatActivity {
                 dialog.show();
                 final OkHttpClient client = new OkHttpClient();
 
-                MediaType MEDIA_TYPE_JSON = MediaType.parse("application/json; charset=utf-8");
                 // Sent as form fields. The account number comes from Login.accountNumber, the
                 // terminal id from this device.
                 FormBody formBody = new FormBody.Builder()

@@ -61,7 +61,4 @@ final class VerifyAccountCallback implements Callback {
             Login.showToast(cableTv.getApplicationContext(),"An Error Occurred");
         }
     }
-
-
-    ;
 }
