@@ -39,7 +39,7 @@ import org.json.JSONObject;
 public class Settlement extends AppCompatActivity {
     EditText searchDate;
 
-    DatePickerField loader;
+    DatePickerField datePicker;
     Button searchButton;
     Button prevButton;
     Button nextButton;
@@ -132,7 +132,7 @@ public class Settlement extends AppCompatActivity {
             }
         });
 
-        loader = new DatePickerField(this);
+        datePicker = new DatePickerField(this);
 
         LinearLayoutManager linearLayoutManager = new LinearLayoutManager(this);
         transactionList.setLayoutManager(linearLayoutManager);

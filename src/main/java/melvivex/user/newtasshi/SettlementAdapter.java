@@ -156,8 +156,8 @@ public final class SettlementAdapter extends RecyclerView.Adapter {
      * Loads the medium face from assets on every call.
      */
     private static void applyMediumFont(SettlementViewHolder holder,TextView view) {
-        Typeface bookFont = Typeface.createFromAsset(holder.itemView.getContext().getAssets(), "font/AvenirLTStd_Medium.otf");
-        view.setTypeface(bookFont);
+        Typeface mediumFont = Typeface.createFromAsset(holder.itemView.getContext().getAssets(), "font/AvenirLTStd_Medium.otf");
+        view.setTypeface(mediumFont);
     }
 
 }

@@ -50,7 +50,7 @@ public class TransactionStatus2 extends AppCompatActivity {
     RecyclerView recyclerView;
     private TransactionAdapter adapter;
     EditText dateField;
-    DatePickerField helper;
+    DatePickerField datePicker;
     Spinner statusSpinner;
     Spinner transSpinner;
     static Bank statusFilter;
@@ -101,8 +101,8 @@ public class TransactionStatus2 extends AppCompatActivity {
 
         // Search sends page 0. The current_page returned by the server then replaces currentPage,
         // so later prev and next steps start from the server's numbering.
-        String bio = "&page=" + currentPage;
-        params = params + bio;
+        String page = "&page=" + currentPage;
+        params = params + page;
 
 
 
@@ -367,7 +367,7 @@ public class TransactionStatus2 extends AppCompatActivity {
             }
         });
 
-        helper = new DatePickerField(TransactionStatus2.this);
+        datePicker = new DatePickerField(TransactionStatus2.this);
         LinearLayoutManager linearLayoutManager = new LinearLayoutManager(getApplicationContext());
         recyclerView.setLayoutManager(linearLayoutManager);
 
