@@ -24,15 +24,14 @@ final class BalanceCallback implements Callback {
     }
 
     @Override
-
-    public final void onFailure(Call call, IOException e) {
+    public void onFailure(Call call, IOException e) {
         dialog.dismiss();
         Log.d("OKHTTP RESPONSE", String.valueOf(e.getMessage()));
         Login.showToast(cableTv.getApplicationContext(), "An Error Occurred");
     }
 
     @Override
-    public final void onResponse(Call call, Response response) {
+    public void onResponse(Call call, Response response) {
         dialog.dismiss();
         try {
             cableTv.responseBody = response.body().string();

@@ -23,8 +23,7 @@ final class BankTransferCallback implements Callback {
     }
 
     @Override
-
-    public final void onFailure(Call call, IOException e) {
+    public void onFailure(Call call, IOException e) {
         dialog.dismiss();
         Log.d("OKHTTP RESPONSE", "failed in callback");
         Intent intent=new Intent(activity.getApplicationContext(),TransactionStatus2.class);
@@ -32,7 +31,7 @@ final class BankTransferCallback implements Callback {
     }
 
     @Override
-    public final void onResponse(Call call, Response response) {
+    public void onResponse(Call call, Response response) {
         dialog.dismiss();
         try
         {

@@ -33,7 +33,7 @@ public final class DatePickerField implements DatePickerDialog.OnDateSetListener
     }
 
     @Override
-    public final void onClick(View view) {
+    public void onClick(View view) {
 
         // Each open starts at today's date, not at the last pick.
         final Calendar calender = Calendar.getInstance(TimeZone.getDefault());
@@ -51,7 +51,7 @@ public final class DatePickerField implements DatePickerDialog.OnDateSetListener
 
 
     @Override
-    public final void onDateSet(DatePicker view, int year, int month, int dayOfMonth) {
+    public void onDateSet(DatePicker view, int year, int month, int dayOfMonth) {
         this.year = year;
         this.month = month;
         this.day = dayOfMonth;

@@ -24,13 +24,13 @@ public final class MenuAdapter extends RecyclerView.Adapter {
     }
 
     @Override
-    public final int getItemCount() {
+    public int getItemCount() {
 
         return items.size();
     }
 
     @Override
-    public final void onBindViewHolder(final RecyclerView.ViewHolder holder, final int position) {
+    public void onBindViewHolder(final RecyclerView.ViewHolder holder, final int position) {
 
         final MenuViewHolder holders = (MenuViewHolder) holder;
 
@@ -112,7 +112,7 @@ public final class MenuAdapter extends RecyclerView.Adapter {
 }
 
     @Override
-    public final MenuViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
+    public MenuViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         LayoutInflater inflater = LayoutInflater.from(parent.getContext());
 
         View v = inflater.inflate(R.layout.recyclerview_item_row, parent, false);

@@ -32,7 +32,7 @@ public class Printer2 extends AppCompatActivity implements View.OnClickListener 
      */
     private Handler handler = new Handler() {
         @Override
-        public final void handleMessage(Message message) {
+        public void handleMessage(Message message) {
             switch (message.what) {
                 case 101:
                     Printer2.connected = true;
@@ -186,7 +186,7 @@ public class Printer2 extends AppCompatActivity implements View.OnClickListener 
                     // handler that was given to the connection.
                     new Thread(new Runnable() {
                         @Override
-                        public final void run() {
+                        public void run() {
                             Printer2.this.connection.open(data);
                         }
                     }).start();

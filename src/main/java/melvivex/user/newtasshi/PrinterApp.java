@@ -29,7 +29,7 @@ public class PrinterApp extends Application {
         // The callback only logs the returned JSON. Nothing else depends on its result.
         OneSignal.setExternalUserId(DeviceInfo.getDeviceId(this), new OneSignal.OSExternalUserIdUpdateCompletionHandler() {
             @Override
-            public final void onComplete(JSONObject object) {
+            public void onComplete(JSONObject object) {
                 OneSignal.onesignalLog(OneSignal.LOG_LEVEL.VERBOSE, "Set external user id done with results: " + object.toString());
             }
         });

@@ -155,7 +155,7 @@ public class Reg2 extends AppCompatActivity {
         this.stateSpinner.setAdapter(this.stateAdapter);
         this.stateSpinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
             @Override
-            public final void onItemSelected(AdapterView<?> view, View v, int pos, long id) {
+            public void onItemSelected(AdapterView<?> view, View v, int pos, long id) {
                 // Each state selection rebuilds the LGA list and its listener. selectedLga keeps
                 // its previous value until the LGA spinner reports a selection.
                 selectedState = view.getItemAtPosition(pos).toString();
@@ -179,18 +179,18 @@ public class Reg2 extends AppCompatActivity {
                 // A fresh listener replaces the previous one on every state change.
                 lgaSpinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
                     @Override
-                    public final void onItemSelected(AdapterView<?> view, View v, int pos, long id) {
+                    public void onItemSelected(AdapterView<?> view, View v, int pos, long id) {
                         selectedLga = view.getItemAtPosition(pos).toString();
                     }
 
                     @Override
-                    public final void onNothingSelected(AdapterView<?> view) {
+                    public void onNothingSelected(AdapterView<?> view) {
                     }
                 });
             }
 
             @Override
-            public final void onNothingSelected(AdapterView<?> view) {
+            public void onNothingSelected(AdapterView<?> view) {
             }
         });
         // Index 0 is the placeholder. Only "Female" or "Male" pass the "--" check.
@@ -204,12 +204,12 @@ public class Reg2 extends AppCompatActivity {
         this.genderSpinner.setAdapter(this.genderAdapter);
         this.genderSpinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
             @Override
-            public final void onItemSelected(AdapterView<?> view, View v, int pos, long id) {
+            public void onItemSelected(AdapterView<?> view, View v, int pos, long id) {
                 selectedGender = view.getItemAtPosition(pos).toString();
             }
 
             @Override
-            public final void onNothingSelected(AdapterView<?> view) {
+            public void onNothingSelected(AdapterView<?> view) {
 
             }
         });
@@ -225,18 +225,18 @@ public class Reg2 extends AppCompatActivity {
         this.idMeansSpinner.setAdapter(this.idMeansAdapter);
         this.idMeansSpinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
             @Override
-            public final void onItemSelected(AdapterView<?> view, View v, int pos, long id) {
+            public void onItemSelected(AdapterView<?> view, View v, int pos, long id) {
                 selectedIdMeans = view.getItemAtPosition(pos).toString();
             }
 
             @Override
-            public final void onNothingSelected(AdapterView<?> view) {
+            public void onNothingSelected(AdapterView<?> view) {
             }
         });
         this.pictureButton = (Button) findViewById(R.id.pic);
         this.pictureButton.setOnClickListener(new View.OnClickListener() {
             @Override
-            public final void onClick(View v) {
+            public void onClick(View v) {
 
                 Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
                 // The photo returns through onActivityResult under request code 20.
@@ -246,7 +246,7 @@ public class Reg2 extends AppCompatActivity {
         this.submitButton = (Button) findViewById(R.id.submit);
         this.submitButton.setOnClickListener(new View.OnClickListener() {
             @Override
-            public final void onClick(View v) {
+            public void onClick(View v) {
                 // The checks run in this order and only the first failure is reported. Text fields
                 // show an inline error, and spinners and the photo show a toast.
                 if (!firstNameField.getText().toString().isEmpty()) {

@@ -27,14 +27,14 @@ public class SettingsHome extends AppCompatActivity {
         this.passwordButton = (Button) findViewById(R.id.password);
         this.passwordButton.setOnClickListener(new View.OnClickListener() {
             @Override
-            public final void onClick(View view) {
+            public void onClick(View view) {
                 SettingsHome.this.startActivity(new Intent(SettingsHome.this, Password.class));
             }
         });
         this.printerButton = (Button) findViewById(R.id.printer);
         this.printerButton.setOnClickListener(new View.OnClickListener() {
             @Override
-            public final void onClick(View view) {
+            public void onClick(View view) {
                 // Receipts cannot print until a connect made on this screen has succeeded.
                 SettingsHome.this.startActivity(new Intent(SettingsHome.this, Printer2.class));
             }
@@ -42,7 +42,7 @@ public class SettingsHome extends AppCompatActivity {
         this.helpButton = (Button) findViewById(R.id.help);
         this.helpButton.setOnClickListener(new View.OnClickListener() {
             @Override
-            public final void onClick(View view) {
+            public void onClick(View view) {
                 SettingsHome.this.startActivity(new Intent(SettingsHome.this, Support.class));
             }
         });

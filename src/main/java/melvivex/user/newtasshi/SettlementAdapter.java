@@ -63,7 +63,7 @@ public final class SettlementAdapter extends RecyclerView.Adapter {
     }
 
     @Override
-    public final void onBindViewHolder(final RecyclerView.ViewHolder holder, int position) {
+    public void onBindViewHolder(final RecyclerView.ViewHolder holder, int position) {
 
 
       final SettlementViewHolder holders = (SettlementViewHolder) holder;
@@ -132,13 +132,13 @@ public final class SettlementAdapter extends RecyclerView.Adapter {
     }
 
     @Override
-    public final int getItemCount() {
+    public int getItemCount() {
 
         return items.size();
     }
 
     @Override
-    public final SettlementAdapter.SettlementViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
+    public SettlementAdapter.SettlementViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         LayoutInflater inflater = LayoutInflater.from(parent.getContext());
 
         View v =  inflater.inflate(R.layout.status_item, parent, false);

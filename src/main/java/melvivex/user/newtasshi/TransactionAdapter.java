@@ -58,7 +58,7 @@ public final class TransactionAdapter extends RecyclerView.Adapter {
     }
 
     @Override
-    public final void onBindViewHolder(final RecyclerView.ViewHolder holder, int position) {
+    public void onBindViewHolder(final RecyclerView.ViewHolder holder, int position) {
 
 
       // Only holders made by onCreateViewHolder reach here, so the cast holds.
@@ -135,7 +135,7 @@ public final class TransactionAdapter extends RecyclerView.Adapter {
     }
 
     @Override
-    public final TransactionAdapter.TransactionViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
+    public TransactionAdapter.TransactionViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         LayoutInflater inflater = LayoutInflater.from(parent.getContext());
 
         View v =  inflater.inflate(R.layout.transaction_item, parent, false);

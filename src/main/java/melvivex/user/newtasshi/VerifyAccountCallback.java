@@ -23,15 +23,14 @@ final class VerifyAccountCallback implements Callback {
     }
 
     @Override
-
-    public final void onFailure(Call call, IOException e) {
+    public void onFailure(Call call, IOException e) {
         dialog.dismiss();
         Log.d("OKHTTP RESPONSE", "failed in callback");
         Login.showToast(cableTv.getApplicationContext(), e.getLocalizedMessage());
     }
 
     @Override
-    public final void onResponse(Call call, Response response) {
+    public void onResponse(Call call, Response response) {
         dialog.dismiss();
         try
         {
