@@ -114,14 +114,14 @@ public class Funding extends AppCompatActivity {
         cancelButton = (Button) findViewById(R.id.cancel);
         amountInput = (EditText) findViewById(R.id.amount);
         cancelButton.setOnClickListener(new View.OnClickListener() {
-            public void onClick(View arg0) {
+            public void onClick(View view) {
                 Intent intent = new Intent(Funding.this, Managewallet.class);
                 startActivity(intent);
             }
         });
         submitButton = (Button) findViewById(R.id.submit);
         submitButton.setOnClickListener(new View.OnClickListener() {
-            public void onClick(View arg0) {
+            public void onClick(View view) {
                 if (amountInput.getText().toString().isEmpty()) {
                     amountInput.setError("Please Enter An Amount");
                 } else {

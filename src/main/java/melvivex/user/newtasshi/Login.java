@@ -76,7 +76,7 @@ public class Login extends AppCompatActivity {
         }
         loginButton = (Button) findViewById(R.id.login);
         loginButton.setOnClickListener(new View.OnClickListener() {
-            public void onClick(View arg0) {
+            public void onClick(View view) {
                 if (accountNumberField.getText().toString().isEmpty()) {
                     accountNumberField.setError("Please Input Account Number");
                 } else if (passwordField.getText().toString().isEmpty()) {

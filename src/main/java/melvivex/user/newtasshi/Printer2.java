@@ -84,60 +84,60 @@ public class Printer2 extends AppCompatActivity implements View.OnClickListener 
     public static void printReceipt(Transaction r, Context context) {
         BluetoothPrinter bp = printer;
         bp.write(new byte[]{27, 64});
-        StringBuffer buffer1 = new StringBuffer();
-        StringBuffer sb3 = new StringBuffer();
+        StringBuffer header = new StringBuffer();
+        StringBuffer body = new StringBuffer();
         bp.setPrintMode(13, 1);
         try {
             bp.setTextStyle(true, true);
             bp.printText("ePayment");
             bp.setTextStyle(false, false);
-            // The header is printed at once. The body lines are collected in sb3 and sent in a
-            // single printText call further down.
-            bp.printText(buffer1.append("\n").append("TRANSACTION RECEIPT").append("\n").append("REFERENCE No:").append(r.reference)
+            // The header is printed at once. The body lines are collected and sent in a single
+            // printText call further down.
+            bp.printText(header.append("\n").append("TRANSACTION RECEIPT").append("\n").append("REFERENCE No:").append(r.reference)
                     .append("\n").toString());
             bp.setPrintMode(13, 0);
             bp.setTextStyle(false, false);
-            sb3.append("---------------------------").append("\n").append("PRODUCT:");
+            body.append("---------------------------").append("\n").append("PRODUCT:");
             bp.setTextStyle(true, false);
-            sb3.append(r.product).append("\n");
+            body.append(r.product).append("\n");
             bp.setTextStyle(false, false);
-            sb3.append("DATE/TIME: ");
+            body.append("DATE/TIME: ");
             bp.setTextStyle(true, false);
             // The date line prints r.date exactly as the caller supplied it.
-            sb3.append(r.date).append("\n");
+            body.append(r.date).append("\n");
             bp.setTextStyle(false, false);
-            sb3.append("TRANSACTION STATUS:");
+            body.append("TRANSACTION STATUS:");
             bp.setTextStyle(true, false);
-            sb3.append(r.status).append("\n");
+            body.append(r.status).append("\n");
             bp.setTextStyle(false, false);
             bp.setTextStyle(false, false);
-            sb3.append("BENEFICIARY NAME:");
+            body.append("BENEFICIARY NAME:");
             bp.setTextStyle(true, false);
-            sb3.append(r.customerName).append("\n");
+            body.append(r.customerName).append("\n");
             bp.setTextStyle(false, false);
-            sb3.append("BANK/FUNDING SOURCE:");
+            body.append("BANK/FUNDING SOURCE:");
             bp.setTextStyle(true, false);
-            sb3.append(r.bank).append("\n");
+            body.append(r.bank).append("\n");
             bp.setTextStyle(false, false);
-            sb3.append("ACCOUNT NUMBER:");
+            body.append("ACCOUNT NUMBER:");
             bp.setTextStyle(true, false);
-            sb3.append(r.accountNumber).append("\n");
+            body.append(r.accountNumber).append("\n");
             bp.setTextStyle(false, false);
             // Amounts are printed as given, after the literal "N", with no formatting.
-            sb3.append("AMOUNT:N");
+            body.append("AMOUNT:N");
             bp.setTextStyle(true, false);
-            sb3.append(r.amount).append("\n");
+            body.append(r.amount).append("\n");
             bp.setTextStyle(false, false);
-            sb3.append("CONVENIENCE FEE:N");
+            body.append("CONVENIENCE FEE:N");
             bp.setTextStyle(true, false);
-            sb3.append(r.fee).append("\n");
+            body.append(r.fee).append("\n");
             bp.setTextStyle(false, false);
-            sb3.append("TOTAL:N");
+            body.append("TOTAL:N");
             bp.setTextStyle(true, false);
-            sb3.append(r.total).append("\n").append("PIN/RECEIPT:");
+            body.append(r.total).append("\n").append("PIN/RECEIPT:");
             bp.setTextStyle(false, false);
-            bp.printText(sb3.toString());
-            StringBuffer sb5 = new StringBuffer();
+            bp.printText(body.toString());
+            StringBuffer footer = new StringBuffer();
             bp.write(new byte[]{29, 33, 0});
             bp.setTextStyle(true, true);
             // A null PIN is replaced in the caller's Transaction itself, so the caller sees
@@ -148,23 +148,23 @@ public class Printer2 extends AppCompatActivity implements View.OnClickListener 
             // The PIN is printed on its own, between the body and the footer, after its own raw
             // write and style change.
             bp.printText(r.pin);
-            sb5.append("\n");
+            footer.append("\n");
             bp.setTextStyle(false, false);
-            sb5.append("NUMBER OF UNITS BOUGHT:");
+            footer.append("NUMBER OF UNITS BOUGHT:");
             bp.setTextStyle(true, false);
             // Like the PIN, a null units value is written back into the Transaction as "N/A".
             if (r.units == null) {
                 r.units = "N/A";
             }
-            sb5.append(r.units).append("\n");
+            footer.append(r.units).append("\n");
             bp.setTextStyle(false, false);
-            sb5.append("AGENT NAME:");
+            footer.append("AGENT NAME:");
             bp.setTextStyle(true, false);
             // agentName is a static set elsewhere. If it is null, StringBuffer.append writes the
             // text "null" on the receipt.
-            sb5.append(PrinterApp.agentName).append("\n").append("\n");
+            footer.append(PrinterApp.agentName).append("\n").append("\n");
             bp.setTextStyle(false, false);
-            bp.printText(sb5.toString());
+            bp.printText(footer.toString());
             bp.setPrintMode(1, 2);
         } catch (Exception e) {
             e.printStackTrace();
@@ -213,10 +213,10 @@ public class Printer2 extends AppCompatActivity implements View.OnClickListener 
     final BluetoothAdapter bluetoothAdapter = BluetoothAdapter.getDefaultAdapter();
 
     @Override
-    public void onClick(View arg0) {
+    public void onClick(View view) {
         // The one button toggles between connecting and dropping the session, depending on the
         // static connected flag.
-        if (arg0 == connectButton) {
+        if (view == connectButton) {
             if (bluetoothAdapter == null) {
                 Toast.makeText(getApplicationContext(), "Bluetooth Not Supported",
                         Toast.LENGTH_SHORT).show();
